@@ -31,12 +31,9 @@ import com.green.mainlibrary.app.BaseActivity;
 import com.sqm.advert_helper.adv.CommonAdvertLoadHelper;
 import com.sqm.advert_helper.adv.TTExpressAdvHelper;
 import com.solverio.spbj.R;
-import com.solverio.spbj.activity.fragment.EffectsFragment;
 import com.solverio.spbj.activity.fragment.HomeFragment;
-import com.solverio.spbj.activity.fragment.MarkFragment;
 import com.solverio.spbj.activity.fragment.PersonalFragment;
 import com.solverio.spbj.activity.fragment.TabLoadH5Fragment;
-import com.solverio.spbj.activity.fragment.TemplateAndImageFragment;
 import com.solverio.spbj.activity.fragment.TemplateFragment;
 import com.solverio.spbj.activity.fragment.ToolsFragment;
 import com.solverio.spbj.app.MainApplication;
@@ -68,11 +65,8 @@ public class MainActivity extends BaseActivity {
     }
     private long exitTime = 0;
     private HomeFragment homeFragment;
-    private TemplateAndImageFragment templateFragment;//视频模版+图集模版
     private TemplateFragment videoTemplateFragment;//视频模版
-    private EffectsFragment effectsFragment;//图集效果
     private PersonalFragment personalFragment;
-    private MarkFragment markFragment;//水印页面
     private ToolsFragment toolsFragment;//编辑工具页面
     private ViewPager mMainViewPager;
     private int mCurrentFragmentIndex = -1;

@@ -78,8 +78,8 @@ public class MyMadesActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        // The list order fixes each tab's index: 0 is the video page and 1 the image page. These
-        // match the positions in onPageSelected and the click handlers.
+        // The list order fixes each tab's index: 0 is the video page, 1 the image page and 2 the
+        // audio page. These match the positions in onPageSelected and the click handlers.
         MyMadesFragment fragment;
         fragment = new MyMadesFragment();
         fragment.setIsVideo(true);
@@ -87,6 +87,10 @@ public class MyMadesActivity extends BaseActivity {
 
         fragment = new MyMadesFragment();
         fragment.setIsImage(true);
+        mFragmentList.add(fragment);
+
+        fragment = new MyMadesFragment();
+        fragment.setIsAudio(true);
         mFragmentList.add(fragment);
 
 

@@ -327,6 +327,7 @@ public class MyMadesFragment extends BaseFragment {
                                 confirmDelete();
                             }
                         });
+                        deleteFileConfirmDialog.show();
                     }
 
                     // The database row is removed first, then the file and its media index entry,

@@ -29,7 +29,6 @@ import apache.rio.kluas_update.utils.ApplicationUtil;
 import com.bumptech.glide.Glide;
 import com.green.mainlibrary.app.BaseFragment;
 import com.green.mainlibrary.utils.BitmapUtils;
-import com.ixlato.camera.app.MyApplication;
 import com.solverio.spbj.R;
 import com.solverio.spbj.activity.AboutUsActivity;
 import com.solverio.spbj.activity.ConsumerActivity;
@@ -756,7 +755,7 @@ public class PersonalFragment extends BaseFragment {
     private Handler mhandler = new Handler(message -> {
         if (message.what == CLEAR_USER_DATA) {
             //清除app的存储数据
-            ActivityManager manager = (ActivityManager) MyApplication.getContext().getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager manager = (ActivityManager) MainApplication.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
             // This wipes all of the app's stored data, including the login state and preferences,
             // and stops the app.
             manager.clearApplicationUserData();

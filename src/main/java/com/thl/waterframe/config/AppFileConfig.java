@@ -1,0 +1,24 @@
+package com.thl.waterframe.config;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * 文件夹配置
+ */
+public class AppFileConfig {
+    private static File cacheFile;
+
+    public static void init(Context context) {
+        cacheFile = new File(context.getCacheDir(), "water");
+        cacheFile.mkdirs();
+    }
+
+    /**
+     * 水印图片的缓存目录
+     */
+    public static File getCacheFile() {
+        return cacheFile;
+    }
+}
