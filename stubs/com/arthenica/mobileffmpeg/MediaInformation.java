@@ -1,11 +1,15 @@
 // Stand-in for mobile-ffmpeg's MediaInformation (com.arthenica:mobile-ffmpeg): what FFprobe found.
 package com.arthenica.mobileffmpeg;
 
+import java.util.List;
+
 public class MediaInformation {
     private final String duration;
+    private final List<StreamInformation> streams;
 
-    MediaInformation(String duration) {
+    MediaInformation(String duration, List<StreamInformation> streams) {
         this.duration = duration;
+        this.streams = streams;
     }
 
     /**
@@ -13,5 +17,9 @@ public class MediaInformation {
      */
     public String getDuration() {
         return duration;
+    }
+
+    public List<StreamInformation> getStreams() {
+        return streams;
     }
 }

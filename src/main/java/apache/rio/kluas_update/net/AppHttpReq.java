@@ -35,11 +35,11 @@ public class AppHttpReq {
                     throw new Exception("HTTP " + response.code());
                 }
                 long total = body.contentLength();
+                int last = -1;
                 file.getParentFile().mkdirs();
                 try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     long done = 0;
-                    int last = -1;
                     int n;
                     while ((n = in.read(buffer)) != -1) {
                         out.write(buffer, 0, n);

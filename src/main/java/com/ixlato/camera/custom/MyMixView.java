@@ -34,10 +34,12 @@ public class MyMixView extends ViewGroup {
 
     public MyMixView(Context context) {
         super(context, null);
+        setWillNotDraw(false);
     }
 
     public MyMixView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     //长按

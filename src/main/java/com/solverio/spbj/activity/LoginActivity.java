@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import apache.rio.kluas_base.utils.SPUtils;
-
 import com.green.mainlibrary.app.BaseActivity;
 import com.solverio.spbj.R;
 import com.solverio.spbj.app.MainApplication;
@@ -85,11 +83,10 @@ public class LoginActivity extends BaseActivity {
                     Toast.makeText(mContext, "登录失败！" + (entity == null || entity.getMsg() == null ? "" : entity.getMsg()), Toast.LENGTH_SHORT).show();
                     return;
                 }
+                // MethodsRequest has already kept the token and user id.
                 MainApplication.userInfo = entity.getData();
                 MyUtils.saveUserToLocal();
                 MyUtils.setLoginFlag(true);
-                SPUtils.put(mContext, "token", String.valueOf(MainApplication.userInfo.getToken()));
-                SPUtils.put(mContext, "user_id", String.valueOf(MainApplication.userInfo.getId()));
                 if (getIntent().getBooleanExtra(EXTRA_SWITCH_TAB, false)) {
                     MainApplication.isShouldSwitchPersonalTab = true;
                 }

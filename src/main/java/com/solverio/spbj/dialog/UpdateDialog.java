@@ -22,6 +22,7 @@ public class UpdateDialog extends Dialog {
         super(context);
         setContentView(R.layout.dialog_update);
         setCancelable(false);
+        ((TextView) findViewById(R.id.tv_update_title)).setText("发现新版本 V" + updateVo.getVersionName());
         ((TextView) findViewById(R.id.tv_update_content)).setText(updateVo.getContent());
         findViewById(R.id.tv_update).setOnClickListener(v -> {
             dismiss();

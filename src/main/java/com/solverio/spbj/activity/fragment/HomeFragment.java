@@ -208,7 +208,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         recommendTemplateLinearLayoutManager.setItemPrefetchEnabled(false);
         recommendTemplateRecycleView.setLayoutManager(recommendTemplateLinearLayoutManager);
 
-        recommendTemplateRecycleView.addItemDecoration(new HomeFragment.SpacesItemDecoration(KItemSpace));
         recommendTemplateRecycleView.setAdapter(recommendTemplateAdapter);
         recommendTemplateRecycleView.setItemViewCacheSize(0);
     }

@@ -1,0 +1,79 @@
+package com.solverio.spbj.editing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solverio.spbj.R;
+import com.solverio.spbj.activity.VideoChooseActivity;
+import com.solverio.spbj.activity.VideoConcatActivity;
+import com.solverio.spbj.activity.VideoReverseActivity;
+import com.solverio.spbj.adapter.MediaFileAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/** The chooser's rules: what must be chosen before 下一步, and what a click chooses. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoChooseTest extends EditingTestSupport {
+
+    @Test
+    public void nothingChosenSaysSoAndStaysPut() {
+        VideoChooseActivity chooser = chooser(VideoChooseActivity.KChooseForVideoReverse, 0);
+        clickAction(chooser);
+        assertEquals(chooser.getString(R.string.choose_video_string), lastToast());
+        assertNull(shadowOf(chooser).getNextStartedActivity());
+    }
+
+    @Test
+    public void singleChoiceReplacesTheChosenVideo() {
+        VideoChooseActivity chooser = chooser(VideoChooseActivity.KChooseForVideoReverse, 0, 0, 1);
+        RecyclerView chosen = chooser.findViewById(R.id.rcv_media_chosen);
+        assertEquals(1, chosen.getAdapter().getItemCount());
+        RecyclerView grid = chooser.findViewById(R.id.rcv_media_for_choose);
+        assertEquals("", ((android.widget.TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_media_check)).getText());
+        assertEquals("✓", ((android.widget.TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_media_check)).getText());
+        clickAction(chooser);
+        Intent intent = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(VideoReverseActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(new File(movies, "b.mp4").getPath(), intent.getStringExtra("video_path"));
+    }
+
+    @Test
+    public void concatTakesTwoToFourInTheOrderChosen() {
+        VideoChooseActivity chooser = chooser(VideoChooseActivity.KChooseForVideoConcat, 0, 1);
+        clickAction(chooser);
+        assertEquals("请选择至少 2 个媒体文件", lastToast());
+
+        RecyclerView grid = chooser.findViewById(R.id.rcv_media_for_choose);
+        for (int position : new int[]{0, 2, 0, 1}) {
+            grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
+        clickAction(chooser);
+        assertEquals("请选择最多 4 个媒体文件", lastToast());
+        assertNull(shadowOf(chooser).getNextStartedActivity());
+
+        // the remove button in the chosen strip takes the third one (silent.mp4) out again
+        RecyclerView chosen = chooser.findViewById(R.id.rcv_media_chosen);
+        waitUntil(() -> chosen.findViewHolderForAdapterPosition(2) != null);
+        chosen.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_media_remove).performClick();
+        assertEquals(4, ((MediaFileAdapter) chosen.getAdapter()).getItemCount());
+        clickAction(chooser);
+        Intent intent = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(VideoConcatActivity.class.getName(), intent.getComponent().getClassName());
+        ArrayList<CharSequence> paths = intent.getCharSequenceArrayListExtra("video_paths");
+        assertEquals(4, paths.size());
+        assertEquals(new File(movies, "b.mp4").getPath(), paths.get(0).toString());
+        assertEquals(new File(movies, "a.mp4").getPath(), paths.get(1).toString());
+        assertEquals(new File(movies, "a.mp4").getPath(), paths.get(2).toString());
+        assertEquals(new File(movies, "b.mp4").getPath(), paths.get(3).toString());
+    }
+}

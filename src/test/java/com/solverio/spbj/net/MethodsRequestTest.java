@@ -1,0 +1,282 @@
+package com.solverio.spbj.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import apache.rio.kluas_base.utils.SPUtils;
+
+import com.google.gson.Gson;
+import com.green.mainlibrary.app.BaseApplication;
+import com.solverio.spbj.app.MainApplication;
+import com.solverio.spbj.bean.BaseEntity;
+import com.solverio.spbj.bean.request.SuggestRequestBean;
+import com.solverio.spbj.bean.response.ConfigCsdSerVo;
+import com.solverio.spbj.bean.response.ConfigPackageUpdateVo;
+import com.solverio.spbj.bean.response.ConfigShareVo;
+import com.solverio.spbj.bean.response.SuggestVo;
+import com.solverio.spbj.bean.response.UserVo;
+import com.solverio.spbj.bean.response.VideoModelTypeVo;
+import com.solverio.spbj.bean.response.VideoModelVo;
+import com.solverio.spbj.net.retrofit.BaseObserver;
+import com.solverio.spbj.utils.MyUtils;
+import com.thl.thl_advertlibrary.network.bean.AdvertModel;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.List;
+import java.util.function.Consumer;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MethodsRequestTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        MethodsRequest.setBaseUrl(server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        MainApplication.userInfo = null;
+    }
+
+    static class Result<T> extends BaseObserver<T> {
+        T value;
+        Throwable error;
+        volatile boolean done;
+
+        Result() {
+        }
+
+        Result(Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void onNext(T t) {
+            value = t;
+            done = true;
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            error = e;
+            done = true;
+        }
+    }
+
+    /** Runs one request and waits (idling the main looper) until the observer is called. */
+    static <T> Result<T> call(Result<T> result, Consumer<BaseObserver<T>> request) throws InterruptedException {
+        request.accept(result);
+        for (int i = 0; i < 1000 && !result.done; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("no answer", result.done);
+        return result;
+    }
+
+    static <T> T ok(Consumer<BaseObserver<BaseEntity<T>>> request) throws InterruptedException {
+        BaseEntity<T> entity = call(new Result<BaseEntity<T>>(), request).value;
+        assertTrue(entity.getMsg(), MyUtils.isResponseSuccess(entity));
+        return entity.getData();
+    }
+
+    static UserVo user(Consumer<BaseObserver<BaseEntity<UserVo>>> request) throws InterruptedException {
+        return ok(request);
+    }
+
+    static List<VideoModelVo.VideoBean> videos(Consumer<BaseObserver<BaseEntity<VideoModelVo>>> request) throws InterruptedException {
+        VideoModelVo page = ok(request);
+        return page.getData();
+    }
+
+    private static String storedToken() {
+        return (String) com.green.mainlibrary.utils.SPUtils.get(BaseApplication.getContext(), "token", "0");
+    }
+
+    @Test
+    public void usersArriveWithTheirTokenAndUnknownTokensAreRefused() throws Exception {
+        UserVo guest = ok(MethodsRequest::appStart);
+        assertEquals(0, guest.getUserType());
+        assertEquals(0, guest.getVip());
+        assertEquals(3, guest.getVideoFreeSaveTimes());
+        assertEquals(guest.getToken(), SPUtils.getToken());
+        assertEquals(guest.getToken(), storedToken());
+        assertEquals(guest.getId() + "", SPUtils.getUserId());
+        // a second start with the stored token keeps the same user
+        assertEquals(guest.getId(), user(MethodsRequest::appStart).getId());
+        assertEquals(guest.getId(), user(MethodsRequest::getUserInfo).getId());
+
+        UserVo member = ok(o -> MethodsRequest.login("13800138000", o));
+        assertEquals(1, member.getUserType());
+        assertEquals("13800138000", member.getMobile());
+        assertEquals(member.getToken(), SPUtils.getToken());
+        assertEquals("13800138000", user(MethodsRequest::getUserInfo).getMobile());
+
+        UserVo afterQuit = ok(MethodsRequest::quitLogin);
+        assertEquals(0, afterQuit.getUserType());
+        assertEquals(afterQuit.getToken(), SPUtils.getToken());
+        // logging in again finds the same account
+        assertEquals(member.getId(), user(o -> MethodsRequest.login("13800138000", o)).getId());
+        assertEquals(0, user(MethodsRequest::cancelAccount).getUserType());
+        assertNotEquals(member.getId(), user(o -> MethodsRequest.login("13800138000", o)).getId());
+
+        SPUtils.put(MainApplication.getInstance(), "token", "not-a-token");
+        BaseEntity<UserVo> refused = call(new Result<BaseEntity<UserVo>>(), MethodsRequest::getUserInfo).value;
+        assertFalse(MyUtils.isResponseSuccess(refused));
+        assertTrue(MyUtils.isResponseInvalid(refused));
+        assertNull(refused.getData());
+        assertEquals("not-a-token", SPUtils.getToken());
+        assertTrue(MyUtils.isResponseInvalid(call(new Result<BaseEntity<UserVo>>(), MethodsRequest::quitLogin).value));
+        assertFalse(MyUtils.isResponseSuccess(null));
+    }
+
+    @Test
+    public void savedUserDecryptsBackToTheSameUser() throws Exception {
+        MainApplication.userInfo = ok(MethodsRequest::appStart);
+        MyUtils.saveUserToLocal();
+        String stored = (String) SPUtils.get(MainApplication.getInstance(), "login_info", "");
+        assertFalse(stored.contains(MainApplication.userInfo.getToken()));
+        UserVo back = new Gson().fromJson(MyUtils.decryptString(stored), UserVo.class);
+        assertEquals(MainApplication.userInfo.getId(), back.getId());
+        assertEquals(MainApplication.userInfo.getToken(), back.getToken());
+        assertEquals(MainApplication.userInfo.toString(), back.toString());
+        assertNull(MyUtils.decryptString(MyUtils.encryptString("x").substring(4)));
+    }
+
+    @Test
+    public void contentComesFromTheServerData() throws Exception {
+        List<VideoModelTypeVo> types = ok(MethodsRequest::getTemplateTypeList);
+        assertEquals(3, types.size());
+        assertTrue(types.get(0).isHotLabel());
+        assertEquals("节日", types.get(1).getTemplateTypeName());
+
+        List<VideoModelVo.VideoBean> hot = videos(o -> MethodsRequest.getHotTemplateList(0, 100, o));
+        assertEquals(2, hot.size());
+        assertEquals(hot.size(), videos(o -> MethodsRequest.getTemplateList(0, 100, types.get(0).getId(), o)).size());
+        List<VideoModelVo.VideoBean> festival = videos(o -> MethodsRequest.getTemplateList(0, 1, 1, o));
+        assertEquals(1, festival.size());
+        assertEquals("新年快乐", festival.get(0).getTemplateName());
+        assertEquals("生日祝福", videos(o -> MethodsRequest.getTemplateList(1, 1, 1, o)).get(0).getTemplateName());
+        assertEquals(200, get(festival.get(0).getTemplatePic()).code());
+        assertEquals("video/mp4", get(festival.get(0).getTemplateVideo()).header("Content-Type"));
+
+        List<AdvertModel> adverts = ok(o -> MethodsRequest.updateAdvert("com.solverio.spbj", 1, "huawei", o));
+        assertEquals("banner", adverts.get(0).getAdvert_location());
+        AdvertModel tab = adverts.get(2);
+        assertEquals("apptab", tab.getAdvert_location());
+        assertEquals(0, tab.getAdvert_type());
+        assertEquals("setUserInfo", tab.getAdvert_param_3());
+        assertTrue(tab.getAdvert_param_0().startsWith(server.baseUrl() + "files/"));
+        assertEquals("mainad", adverts.get(3).getAdvert_location());
+
+        ConfigPackageUpdateVo update = ok(MethodsRequest::getPackageUpdateStatus);
+        assertTrue(update.getChannels().contains("huawei"));
+        byte[] apk = get(update.getAppUrl()).body().bytes();
+        assertEquals(update.getMd5(), String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
+
+        List<ConfigCsdSerVo> qq = ok(MethodsRequest::getServerQQ);
+        assertEquals("800012345", qq.get(0).getQq());
+        ConfigShareVo share = ok(MethodsRequest::getShare);
+        assertEquals("视频编辑", new Gson().fromJson(share.toString(), ConfigShareVo.class).getTitle());
+
+        String video = ok(o -> MethodsRequest.resolveShareLink("看看这个 https://v.share.example.com/spbj01 复制打开", o));
+        assertEquals(server.baseUrl() + "files/linkvideo.mp4", video);
+        assertFalse(MyUtils.isResponseSuccess(call(new Result<BaseEntity<String>>(),
+                o -> MethodsRequest.resolveShareLink("https://v.share.example.com/other", o)).value));
+    }
+
+    @Test
+    public void suggestionNeedsAKnownToken() throws Exception {
+        SuggestRequestBean bean = new SuggestRequestBean();
+        bean.setMessage("希望增加更多模版");
+        bean.setMobile("13800138000");
+        assertTrue(MyUtils.isResponseInvalid(call(new Result<BaseEntity<SuggestVo>>(), o -> MethodsRequest.suggestion(bean, o)).value));
+        ok(MethodsRequest::appStart);
+        SuggestVo saved = ok(o -> MethodsRequest.suggestion(bean, o));
+        assertNotNull(saved);
+    }
+
+    @Test
+    public void failedResponseAndNetworkErrorReachOnError() throws Exception {
+        MethodsRequest.setBaseUrl(server.baseUrl() + "missing/");
+        assertTrue(call(new Result<BaseEntity<UserVo>>(), MethodsRequest::appStart).error instanceof retrofit2.HttpException);
+
+        MethodsRequest.setBaseUrl(server.baseUrl());
+        server.stop();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(call(new Result<BaseEntity<UserVo>>(activity), MethodsRequest::getUserInfo).error instanceof java.io.IOException);
+        assertEquals("网络异常，请稍后重试", ShadowToast.getTextOfLatestToast());
+        server = StubServer.start(0);
+    }
+
+    @Test
+    public void greenInterceptorsSendTheStoredSession() throws Exception {
+        UserVo guest = ok(MethodsRequest::appStart);
+        // the library's APIDATA interceptor reads the same token and the server decrypts it
+        OkHttpClient aes = new OkHttpClient.Builder()
+                .addInterceptor(com.green.mainlibrary.retrofit.http.InterceptorUtil.tokenInterceptor())
+                .addInterceptor(com.green.mainlibrary.retrofit.http.InterceptorUtil.LogInterceptor()).build();
+        String body = aes.newCall(new Request.Builder().url(server.baseUrl() + "api/user/getUserInfo").build()).execute().body().string();
+        assertEquals(guest.getId(), new Gson().fromJson(body, UserEntity.class).data.getId());
+
+        // the plain variants put the session into the query and keep method and body
+        Request[] seen = new Request[1];
+        OkHttpClient.Builder plain = new OkHttpClient.Builder()
+                .addInterceptor(com.green.mainlibrary.retrofit.http.InterceptorUtil.tokenInterceptor_NoAes())
+                .addInterceptor(com.green.mainlibrary.retrofit.http.InterceptorUtil_image.tokenInterceptor())
+                .addInterceptor(com.solverio.spbj.net.retrofit.InterceptorUtil.tokenInterceptor_NoAes())
+                .addInterceptor(com.solverio.spbj.net.retrofit.InterceptorUtil_image.tokenInterceptor())
+                .addInterceptor(chain -> {
+                    seen[0] = chain.request();
+                    return new Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
+                            .code(200).message("OK").body(ResponseBody.create(null, "{}")).build();
+                });
+        plain.build().newCall(new Request.Builder().url(server.baseUrl() + "upload?a=1")
+                .post(new FormBody.Builder().add("name", "pic").build()).build()).execute();
+        assertEquals("POST", seen[0].method());
+        assertEquals("pic", seen[0].url().queryParameter("name"));
+        for (String token : seen[0].url().queryParameterValues("token")) {
+            assertEquals(guest.getToken(), token);
+        }
+        assertEquals(guest.getId() + "", seen[0].url().queryParameter("user_id"));
+        assertEquals("1", seen[0].url().queryParameter("noAes"));
+        assertTrue(seen[0].body() instanceof FormBody);
+    }
+
+    static class UserEntity {
+        UserVo data;
+    }
+
+    private Response get(String url) throws Exception {
+        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+    }
+}
