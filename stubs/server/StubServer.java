@@ -3,7 +3,8 @@
  * AMap web service (reverse geocode and weather). A JDK HttpServer on 127.0.0.1: it decrypts the
  * APIDATA form that InterceptorUtil.tokenInterceptor sends (same cipher as FH_CipherUtilWithPHP),
  * keeps users and suggestions in memory, reads the rest from data.json and serves files/.
- * Start: java -cp <classes>:<gson.jar> server.StubServer [port]   (default 8866)
+ * Start from the repo root (or give -Dstubserver.dir=DIR):
+ *   java -cp <classes>:<gson.jar> server.StubServer [port]   (default 8866)
  */
 package server;
 

@@ -28,7 +28,13 @@ public class FFmpeg {
      */
     static int exec(List<String> command, StringBuilder out) {
         try {
-            Process process = new ProcessBuilder(command).redirectErrorStream(out == null).start();
+            ProcessBuilder builder = new ProcessBuilder(command);
+            if (out == null) {
+                builder.redirectErrorStream(true);
+            } else {
+                builder.redirectError(ProcessBuilder.Redirect.DISCARD);
+            }
+            Process process = builder.start();
             String text = read(process.getInputStream());
             int rc = process.waitFor();
             if (out != null) {

@@ -40,7 +40,7 @@ public abstract class BaseVideoToolActivity extends BaseActivity implements Work
 
     protected final ArrayList<String> mPaths = new ArrayList<>(); //所选视频
     protected TextView mTitleTextView;
-    protected TextView mInfoTextView;
+    private TextView mInfoTextView;
     private VideoView mPreviewVideoView;
     private LinearLayout mOptionsLayout;
 
@@ -203,11 +203,6 @@ public abstract class BaseVideoToolActivity extends BaseActivity implements Work
 
     protected void clearOptions() {
         mOptionsLayout.removeAllViews();
-    }
-
-    protected void showPreview(String path) {
-        mPreviewVideoView.setVideoPath(path);
-        mPreviewVideoView.start();
     }
 
     /**

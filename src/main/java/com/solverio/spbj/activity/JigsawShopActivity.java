@@ -12,12 +12,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.green.mainlibrary.app.BaseActivity;
 import com.ixlato.camera.custom.MyMixView;
 import com.solverio.spbj.R;
 import com.solverio.spbj.lib.WorkSaver;
+import com.solverio.spbj.utils.ToastUtils;
 import com.svg.library.svgmarkloader.cell.CellGroup;
 import com.svg.library.svgmarkloader.cell.CellPath;
 import com.svg.library.svgmarkloader.cell.MarkCell;
@@ -84,7 +84,7 @@ public class JigsawShopActivity extends BaseActivity {
         findViewById(R.id.tv_jigsaw_save).setOnClickListener(v -> save());
         findViewById(R.id.tv_jigsaw_add).setOnClickListener(v -> {
             if (mPhotos.size() >= cellCount()) {
-                Toast.makeText(this, "格子已满，长按格子可更换照片", Toast.LENGTH_SHORT).show();
+                ToastUtils.s(this, "格子已满，长按格子可更换照片");
             } else {
                 pickPhoto(REQUEST_ADD_PHOTO);
             }
@@ -148,7 +148,7 @@ public class JigsawShopActivity extends BaseActivity {
         for (Uri uri : uris) {
             Bitmap bitmap = decode(uri);
             if (bitmap == null) {
-                Toast.makeText(this, "照片读取失败", Toast.LENGTH_SHORT).show();
+                ToastUtils.s(this, "照片读取失败");
             } else if (requestCode == REQUEST_REPLACE_PHOTO && mReplaceIndex < mPhotos.size()) {
                 // 只换这一格，其它格子的拖动位置不变
                 mPhotos.set(mReplaceIndex, bitmap);
@@ -190,7 +190,7 @@ public class JigsawShopActivity extends BaseActivity {
      */
     private void save() {
         if (mPhotos.size() < cellCount()) {
-            Toast.makeText(this, "请先添加 " + cellCount() + " 张照片", Toast.LENGTH_SHORT).show();
+            ToastUtils.s(this, "请先添加 " + cellCount() + " 张照片");
             return;
         }
         if (!WorkSaver.checkCanSave(this)) {
@@ -209,10 +209,10 @@ public class JigsawShopActivity extends BaseActivity {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         } catch (IOException e) {
-            Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+            ToastUtils.s(this, "保存失败");
             return;
         }
         WorkSaver.record(this, out);
-        Toast.makeText(this, "已保存到我的作品", Toast.LENGTH_SHORT).show();
+        ToastUtils.s(this, "已保存到「我的作品」");
     }
 }

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
@@ -21,16 +20,18 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
-import android.widget.Toast;
 import android.widget.VideoView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.amap.api.location.AMapLocation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.Target;
 import com.rx.img.RxImagePicker;
 import com.solverio.spbj.R;
 import com.solverio.spbj.lib.WorkSaver;
+import com.solverio.spbj.utils.ToastUtils;
 import com.thl.waterframe.ColorConfig;
 import com.thl.waterframe.base.BaseAppActivity;
 import com.thl.waterframe.bean.WaterClassfyModel;
@@ -110,15 +111,10 @@ public class VideoWaterMarkAddActivity extends BaseAppActivity {
             addClassfyTab(classfy.getF_ClassfyName(), classfy.getF_ClassfyId());
         }
         addClassfyTab("文字", null);
-        for (int i = 0; i < ColorConfig.colorColors.size(); i++) {
-            addColor(ColorConfig.colorColors.get(i));
+        for (int color : ColorConfig.colorColors) {
+            addColor(color);
         }
-        if (!classfyList.isEmpty()) {
-            showClassfy(0, classfyList.get(0).getF_ClassfyId());
-        } else {
-            showClassfy(classfyList.size(), null);
-        }
-        updatePreview();
+        showClassfy(0, classfyList.isEmpty() ? null : classfyList.get(0).getF_ClassfyId());
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             setLocation();
         } else {
@@ -254,20 +250,22 @@ public class VideoWaterMarkAddActivity extends BaseAppActivity {
 
     private void updatePreview() {
         for (int i = 0; i < mColorLayout.getChildCount(); i++) {
+            int color = ColorConfig.colorColors.get(i);
             GradientDrawable drawable = new GradientDrawable();
-            drawable.setColor(ColorConfig.colorColors.get(i));
-            drawable.setStroke(ColorConfig.colorColors.get(i) == mColor ? 6 : 2, ColorConfig.colorColors.get(i) == mColor ? 0xFFFF7A2F : 0xFFCCCCCC);
+            drawable.setColor(color);
+            drawable.setStroke(color == mColor ? 6 : 2, color == mColor ? 0xFFFF7A2F : 0xFFCCCCCC);
             mColorLayout.getChildAt(i).setBackground(drawable);
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, PREVIEW_GRAVITIES[mPosition]);
-        mMarkTextView.setLayoutParams(params);
-        mMarkImageView.setLayoutParams(params);
+        for (View mark : new View[]{mMarkTextView, mMarkImageView}) {
+            ((FrameLayout.LayoutParams) mark.getLayoutParams()).gravity = PREVIEW_GRAVITIES[mPosition];
+            mark.requestLayout();
+        }
         mMarkTextView.setVisibility(mIsText ? View.VISIBLE : View.GONE);
         mMarkImageView.setVisibility(!mIsText && mWater != null ? View.VISIBLE : View.GONE);
         mMarkTextView.setText(mTextEdit.getText());
         mMarkTextView.setTextColor(mColor);
         if (!mIsText && mWater != null) {
-            mMarkImageView.setImageBitmap(BitmapFactory.decodeFile(mWater.getF_MarkFileLocalUrl()));
+            Glide.with(this).load(mWater.getF_MarkFileLocalUrl()).override(Target.SIZE_ORIGINAL).into(mMarkImageView);
         }
     }
 
@@ -294,19 +292,19 @@ public class VideoWaterMarkAddActivity extends BaseAppActivity {
         if (mIsText) {
             String text = mTextEdit.getText().toString().trim();
             if (text.isEmpty()) {
-                Toast.makeText(this, "请输入水印文字", Toast.LENGTH_SHORT).show();
+                ToastUtils.s(this, "请输入水印文字");
                 return;
             }
             try {
                 mark = textToPng(text).getAbsolutePath();
             } catch (IOException e) {
-                Toast.makeText(this, "水印生成失败", Toast.LENGTH_SHORT).show();
+                ToastUtils.s(this, "水印生成失败");
                 return;
             }
         } else if (mWater != null) {
             mark = mWater.getF_MarkFileLocalUrl();
         } else {
-            Toast.makeText(this, "请选择水印", Toast.LENGTH_SHORT).show();
+            ToastUtils.s(this, "请选择水印");
             return;
         }
         if (!WorkSaver.checkCanSave(this)) {
@@ -318,13 +316,12 @@ public class VideoWaterMarkAddActivity extends BaseAppActivity {
         WorkSaver.run(this, args, out, new WorkSaver.Callback() {
             @Override
             public void onDone(File out) {
-                Toast.makeText(VideoWaterMarkAddActivity.this, "已保存到我的作品", Toast.LENGTH_SHORT).show();
-                finish();
+                ToastUtils.s(VideoWaterMarkAddActivity.this, "已保存到「我的作品」");
             }
 
             @Override
             public void onFailed(String msg) {
-                Toast.makeText(VideoWaterMarkAddActivity.this, msg, Toast.LENGTH_SHORT).show();
+                ToastUtils.s(VideoWaterMarkAddActivity.this, msg);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.solverio.spbj.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.solverio.spbj.R;
@@ -25,6 +26,7 @@ public class OkCancelDialog extends Dialog {
 
     public OkCancelDialog(Context context) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_ok_cancel);
         titleTextView = findViewById(R.id.tv_dialog_title);
         contentTextView = findViewById(R.id.tv_dialog_content);

@@ -2,6 +2,7 @@ package com.solverio.spbj.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 
 import com.solverio.spbj.R;
 
@@ -22,6 +23,7 @@ public class ShareDialog extends Dialog {
 
     public ShareDialog(Context context, SharedListener listener) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_share);
         findViewById(R.id.tv_share_wx).setOnClickListener(v -> {
             dismiss();

@@ -2,6 +2,7 @@ package com.solverio.spbj.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.solverio.spbj.R;
@@ -20,6 +21,7 @@ public class UpdateDialog extends Dialog {
 
     public UpdateDialog(Context context, ConfigPackageUpdateVo updateVo, OnUpdateChooseListener listener) {
         super(context);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_update);
         setCancelable(false);
         ((TextView) findViewById(R.id.tv_update_title)).setText("发现新版本 V" + updateVo.getVersionName());

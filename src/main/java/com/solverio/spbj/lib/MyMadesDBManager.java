@@ -45,6 +45,9 @@ public class MyMadesDBManager {
             return null;
         }
         if (sInstance == null || sInstance.mContext != context) {
+            if (sInstance != null) {
+                sInstance.mHelper.close();
+            }
             sInstance = new MyMadesDBManager(context);
         }
         return sInstance;

@@ -13,8 +13,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.solverio.spbj.R;
 import com.solverio.spbj.activity.JigsawShopActivity;
+import com.solverio.spbj.activity.fragment.ToolsFragment;
 import com.solverio.spbj.lib.MyMadesDBManager;
 import com.solverio.spbj.libraries.LibTests;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -60,7 +64,13 @@ public class JigsawShopTest {
 
     @Test
     public void photosArePickedPlacedReplacedAndSaved() throws Exception {
-        JigsawShopActivity activity = Robolectric.buildActivity(JigsawShopActivity.class).setup().get();
+        // from the 拼图 tile of 编辑工具
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ToolsFragment()).commitNow();
+        host.findViewById(R.id.ll_pic_puzzle).performClick();
+        Intent tile = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(JigsawShopActivity.class.getName(), tile.getComponent().getClassName());
+        JigsawShopActivity activity = Robolectric.buildActivity(JigsawShopActivity.class, tile).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity shadow = shadowOf(activity);
         MyMixView mix = activity.findViewById(R.id.mix_jigsaw);
@@ -68,6 +78,9 @@ public class JigsawShopTest {
         float left = mix.getWidth() / 4f;
         float right = mix.getWidth() * 3 / 4f;
         float middle = mix.getHeight() / 2f;
+
+        activity.findViewById(R.id.tv_jigsaw_save).performClick();
+        assertEquals("请先添加 2 张照片", ShadowToast.getTextOfLatestToast());
 
         // 左右两格: two photos from the system picker
         activity.findViewById(R.id.tv_jigsaw_add).performClick();
@@ -100,6 +113,7 @@ public class JigsawShopTest {
 
         SPUtils.put(activity, "video_server_times_use", 2);
         activity.findViewById(R.id.tv_jigsaw_save).performClick();
+        assertEquals("已保存到「我的作品」", ShadowToast.getTextOfLatestToast());
         File out = LibTests.newestWork(activity, ".png");
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;

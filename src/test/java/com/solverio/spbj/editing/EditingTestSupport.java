@@ -13,12 +13,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
 
 import com.android.providers.media.MediaProvider;
 import com.solverio.spbj.R;
@@ -32,17 +29,18 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import apache.rio.kluas_base.utils.SPUtils;
 
@@ -109,12 +107,10 @@ abstract class EditingTestSupport {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
-    /**
-     * ffprobe's view of a file: {"streams":[{codec_type,codec_name,width,height}],"format":{duration,format_name}}.
-     */
+    /** ffprobe's view: {"streams":[{codec_type,width,height}],"format":{duration,format_name}} */
     static JSONObject probe(File file) throws Exception {
         Process process = new ProcessBuilder("ffprobe", "-v", "error", "-of", "json", "-show_entries",
-                "stream=codec_type,codec_name,width,height:format=duration,format_name", file.getPath()).start();
+                "stream=codec_type,width,height:format=duration,format_name", file.getPath()).start();
         String json = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, process.waitFor());
         return new JSONObject(json);
@@ -134,12 +130,8 @@ abstract class EditingTestSupport {
         return text.toString();
     }
 
-    static double duration(JSONObject probe) throws Exception {
-        return probe.getJSONObject("format").getDouble("duration");
-    }
-
     static void assertDuration(double expected, JSONObject probe) throws Exception {
-        assertEquals(expected, duration(probe), 0.25);
+        assertEquals(expected, probe.getJSONObject("format").getDouble("duration"), 0.25);
     }
 
     static void waitUntil(BooleanSupplier condition) {
@@ -166,9 +158,7 @@ abstract class EditingTestSupport {
         return activity;
     }
 
-    /**
-     * The chooser for an operation type (clip type 0 = none) with its grid loaded; the given cells clicked.
-     */
+    /** The chooser for an operation type (clip type 0 = none), grid loaded, the given cells clicked. */
     VideoChooseActivity chooser(int type, int clipType, int... positions) {
         Intent intent = new Intent(app, VideoChooseActivity.class).putExtra(VideoChooseActivity.TYPE, type);
         if (clipType != 0) {
@@ -204,29 +194,24 @@ abstract class EditingTestSupport {
         return next(chooser, cls);
     }
 
+    /** Clicks the option (a radio button) with this text. */
     static void pick(Activity activity, String option) {
-        View button = find(activity.getWindow().getDecorView(), option);
-        assertTrue("no option " + option, button instanceof RadioButton);
-        button.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, option, View.FIND_VIEWS_WITH_TEXT);
+        views.removeIf(view -> !(view instanceof RadioButton));
+        assertEquals(option, 1, views.size());
+        views.get(0).performClick();
     }
 
     static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** A tool opened by its actionStart from a plain screen. */
+    <T extends Activity> T open(Class<T> cls, Consumer<Activity> actionStart) {
+        Activity host = start(Activity.class, new Intent(app, Activity.class));
+        actionStart.accept(host);
+        return next(host, cls);
     }
 
     static void waitForToast() {

@@ -1,7 +1,9 @@
 package com.solverio.spbj.editing;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +14,6 @@ import com.solverio.spbj.R;
 import com.solverio.spbj.activity.VideoChooseActivity;
 import com.solverio.spbj.activity.VideoConcatActivity;
 import com.solverio.spbj.activity.VideoReverseActivity;
-import com.solverio.spbj.adapter.MediaFileAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +40,9 @@ public class VideoChooseTest extends EditingTestSupport {
         RecyclerView chosen = chooser.findViewById(R.id.rcv_media_chosen);
         assertEquals(1, chosen.getAdapter().getItemCount());
         RecyclerView grid = chooser.findViewById(R.id.rcv_media_for_choose);
-        assertEquals("", ((android.widget.TextView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_media_check)).getText());
-        assertEquals("✓", ((android.widget.TextView) grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_media_check)).getText());
+        // the grid's check marks follow: only the second cell is checked
+        assertFalse(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_media_check).isSelected());
+        assertTrue(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_media_check).isSelected());
         clickAction(chooser);
         Intent intent = shadowOf(chooser).getNextStartedActivity();
         assertEquals(VideoReverseActivity.class.getName(), intent.getComponent().getClassName());
@@ -65,7 +67,7 @@ public class VideoChooseTest extends EditingTestSupport {
         RecyclerView chosen = chooser.findViewById(R.id.rcv_media_chosen);
         waitUntil(() -> chosen.findViewHolderForAdapterPosition(2) != null);
         chosen.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_media_remove).performClick();
-        assertEquals(4, ((MediaFileAdapter) chosen.getAdapter()).getItemCount());
+        assertEquals(4, chosen.getAdapter().getItemCount());
         clickAction(chooser);
         Intent intent = shadowOf(chooser).getNextStartedActivity();
         assertEquals(VideoConcatActivity.class.getName(), intent.getComponent().getClassName());

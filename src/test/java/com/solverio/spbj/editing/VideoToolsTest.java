@@ -17,20 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solverio.spbj.R;
-import com.solverio.spbj.activity.MyMadesActivity;
-import com.solverio.spbj.activity.VideoBackgroundActivity;
-import com.solverio.spbj.activity.VideoBuiltInAudioChangeActivity;
-import com.solverio.spbj.activity.VideoCameraPuzzleActivity;
-import com.solverio.spbj.activity.VideoClipActivity;
-import com.solverio.spbj.activity.VideoConcatActivity;
-import com.solverio.spbj.activity.VideoFilterActivity;
-import com.solverio.spbj.activity.VideoReverseActivity;
-import com.solverio.spbj.activity.VideoSpeedActivity;
-import com.solverio.spbj.activity.VideoToAudioPickerActivity;
-import com.solverio.spbj.activity.VideoToGifActivity;
-import com.solverio.spbj.activity.VideoVoiceChangeActivity;
-import com.solverio.spbj.activity.VideoWaterMarkEraseActivity;
-import com.solverio.spbj.activity.VideosPuzzleActivity;
+import com.solverio.spbj.activity.*;
 import com.solverio.spbj.lib.MyMadesDBManager.MediaData;
 
 import org.json.JSONObject;
@@ -40,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.nio.file.Files;
 
 /** Each tool from its chooser: its choice made, 保存, the work checked with ffprobe. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,12 +67,8 @@ public class VideoToolsTest extends EditingTestSupport {
         clickAction(tool);
         Intent camera = shadowOf(tool).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-        // the camera app writes its clip (96x48) where it was asked to
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream os = tool.getContentResolver().openOutputStream(output)) {
-            Files.copy(fixture("b.mp4").toPath(), os);
-        }
-        shadowOf(tool).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        // the camera app hands back its clip (96x48)
+        shadowOf(tool).receiveResult(camera, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(fixture("b.mp4"))));
         waitForToast();
         assertEquals(SAVED, lastToast());
         JSONObject probe = probe(works().get(0));

@@ -19,12 +19,12 @@ import com.solverio.spbj.net.MethodsRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import apache.rio.kluas_base.utils.SPUtils;
 import server.StubServer;
@@ -33,16 +33,14 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class WorkSavingTest extends EditingTestSupport {
 
-    private Activity reverse(String name) {
-        Activity host = start(Activity.class, new android.content.Intent(app, Activity.class));
-        VideoReverseActivity.actionStart(host, new File(movies, name).getPath());
-        return next(host, VideoReverseActivity.class);
+    private Activity reverse() {
+        return open(VideoReverseActivity.class, host -> VideoReverseActivity.actionStart(host, new File(movies, "silent.mp4").getPath()));
     }
 
     @Test
     public void freeSavesCountDown() {
         SPUtils.put(app, "video_server_times_use", 2);
-        save(reverse("silent.mp4"));
+        save(reverse());
         assertEquals(1, freeTimesLeft());
     }
 
@@ -50,14 +48,14 @@ public class WorkSavingTest extends EditingTestSupport {
     public void vipAlwaysSaves() {
         MainApplication.userInfo = new Gson().fromJson("{\"vip\":1}", UserVo.class);
         SPUtils.put(app, "video_server_times_use", 0);
-        save(reverse("silent.mp4"));
+        save(reverse());
         assertEquals(0, freeTimesLeft());
     }
 
     @Test
     public void noFreeSavesLeftOpensTheVipCenterAndWritesNothing() {
         SPUtils.put(app, "video_server_times_use", 0);
-        Activity tool = reverse("silent.mp4");
+        Activity tool = reverse();
         clickAction(tool);
         assertEquals(VIPCenterActivity.class.getName(), shadowOf(tool).getNextStartedActivity().getComponent().getClassName());
         assertTrue(works().isEmpty());
@@ -67,9 +65,8 @@ public class WorkSavingTest extends EditingTestSupport {
 
     @Test
     public void anFfmpegFailureIsReportedAndNothingSaved() {
-        Activity host = start(Activity.class, new android.content.Intent(app, Activity.class));
-        VideoToAudioPickerActivity.actionStart(host, new File(movies, "silent.mp4").getPath());
-        Activity tool = next(host, VideoToAudioPickerActivity.class);
+        Activity tool = open(VideoToAudioPickerActivity.class,
+                host -> VideoToAudioPickerActivity.actionStart(host, new File(movies, "silent.mp4").getPath()));
         clickAction(tool);
         waitForToast();
         assertEquals("处理失败，请换个视频再试", lastToast());
@@ -82,9 +79,7 @@ public class WorkSavingTest extends EditingTestSupport {
         StubServer server = StubServer.start(0);
         try {
             MethodsRequest.setBaseUrl(server.baseUrl());
-            Activity host = start(Activity.class, new android.content.Intent(app, Activity.class));
-            VideoLinkMarkEraseActivity.actionStart(host);
-            Activity screen = next(host, VideoLinkMarkEraseActivity.class);
+            Activity screen = open(VideoLinkMarkEraseActivity.class, VideoLinkMarkEraseActivity::actionStart);
             EditText text = screen.findViewById(R.id.et_share_text);
 
             screen.findViewById(R.id.tv_erase).performClick();
@@ -104,7 +99,7 @@ public class WorkSavingTest extends EditingTestSupport {
             assertEquals(1, works().size());
             assertTrue(works().get(0).isVideo);
             assertTrue(works().get(0).duration > 0);
-            assertTrue(java.util.Arrays.equals(Files.readAllBytes(new File("stubs/server/files/linkvideo.mp4").toPath()),
+            assertTrue(Arrays.equals(Files.readAllBytes(new File("stubs/server/files/linkvideo.mp4").toPath()),
                     Files.readAllBytes(new File(works().get(0).filePath).toPath())));
         } finally {
             server.stop();

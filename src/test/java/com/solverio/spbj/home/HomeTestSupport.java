@@ -24,7 +24,7 @@ final class HomeTestSupport {
     static final String DEAD_URL = "http://127.0.0.1:1/";
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

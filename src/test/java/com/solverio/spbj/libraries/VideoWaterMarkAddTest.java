@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -58,7 +59,7 @@ public class VideoWaterMarkAddTest {
         // first category (时间), first watermark (日期: 160x48, rgb 255,170,68 at alpha 230), default 右下
         ((LinearLayout) activity.findViewById(R.id.ll_water_list)).getChildAt(0).performClick();
         activity.findViewById(R.id.pub_title_menu).performClick();
-        LibTests.waitFor(activity::isFinishing);
+        LibTests.waitFor(() -> "已保存到「我的作品」".equals(ShadowToast.getTextOfLatestToast()));
 
         File out = LibTests.newestWork(activity, ".mp4");
         String probe = new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",

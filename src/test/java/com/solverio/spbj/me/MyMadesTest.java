@@ -70,8 +70,9 @@ public class MyMadesTest {
         return pages.get(page).requireView().findViewById(R.id.rcv_my_mades);
     }
 
-    private static View item(MyMadesActivity activity) {
-        RecyclerView list = list(activity, 0);
+    /** The first row of a page, laid out. */
+    private static View item(MyMadesActivity activity, int page) {
+        RecyclerView list = list(activity, page);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(0).itemView;
@@ -83,14 +84,11 @@ public class MyMadesTest {
         assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
         Set<String> titles = new HashSet<>();
         for (int page = 0; page < 3; page++) {
-            RecyclerView list = list(activity, page);
-            assertEquals(1, list.getAdapter().getItemCount());
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 1920);
-            titles.add(text(list.findViewHolderForAdapterPosition(0).itemView, R.id.tv_title));
+            assertEquals(1, list(activity, page).getAdapter().getItemCount());
+            titles.add(text(item(activity, page), R.id.tv_title));
         }
         assertEquals(Set.of("a.mp4", "b.jpg", "c.mp3"), titles);
-        assertEquals("00:01:05", text(item(activity), R.id.duration_text));
+        assertEquals("00:01:05", text(item(activity, 0), R.id.duration_text));
 
         click(activity, R.id.ll_audio);
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.vp_main)).getCurrentItem());
@@ -100,12 +98,12 @@ public class MyMadesTest {
     @Test
     public void deleteAsksFirst() {
         MyMadesActivity activity = start(Robolectric.buildActivity(MyMadesActivity.class));
-        item(activity).findViewById(R.id.iv_action).performClick();
+        item(activity, 0).findViewById(R.id.iv_action).performClick();
         click(dialog(OkCancelDialog.class), R.id.tv_dialog_right);
         assertTrue(video.exists());
         assertEquals(1, list(activity, 0).getAdapter().getItemCount());
 
-        item(activity).findViewById(R.id.iv_action).performClick();
+        item(activity, 0).findViewById(R.id.iv_action).performClick();
         click(dialog(OkCancelDialog.class), R.id.tv_dialog_left);
         assertFalse(video.exists());
         assertEquals(0, list(activity, 0).getAdapter().getItemCount());
@@ -117,7 +115,7 @@ public class MyMadesTest {
     @Test
     public void openAndShare() throws Exception {
         MyMadesActivity activity = start(Robolectric.buildActivity(MyMadesActivity.class));
-        View item = item(activity);
+        View item = item(activity, 0);
         item.performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
 
@@ -77,6 +79,16 @@ public class BaseAppActivityTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(android.R.drawable.ic_menu_save,
                 shadowOf(((ImageView) activity.findViewById(R.id.pub_title_menu_img)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void gpsOffAsksToTurnItOn() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        start();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("请打开gps", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

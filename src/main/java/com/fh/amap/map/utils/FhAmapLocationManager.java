@@ -39,8 +39,11 @@ public class FhAmapLocationManager {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * 每个 Application 一个实例
+     */
     public static synchronized FhAmapLocationManager getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new FhAmapLocationManager(context);
         }
         return instance;
