@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,10 +29,10 @@ import server.StubServer;
 /**
  * The start command (build/start.sh), not part of the test suite: the backend stand-in on the
  * configured address, the launcher, the agreement accepted, then the main screen printed and saved
- * as target/main-screen.png.
+ * as target/main-screen.png. The picture needs Robolectric's native graphics, which it has for
+ * Linux on x86_64 only; build/start.sh asks for them there (-Drobolectric.graphicsMode=NATIVE).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
@@ -51,6 +50,10 @@ public class AppStart {
             Set<String> texts = new LinkedHashSet<>();
             collect(root, texts);
             System.out.println("Main screen shows: " + String.join(" | ", texts));
+            if (!"NATIVE".equals(System.getProperty("robolectric.graphicsMode"))) {
+                System.out.println("No picture saved: Robolectric has native graphics only on x86_64 Linux");
+                return;
+            }
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File png = new File("target/main-screen.png");
