@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,17 +15,31 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.solverio.spbj.activity.LauncherActivity;
 import com.solverio.spbj.activity.MainActivity;
+import com.solverio.spbj.app.MainApplication;
+import com.solverio.spbj.bean.response.UserVo;
+import com.solverio.spbj.net.MethodsRequest;
+import com.solverio.spbj.utils.MyUtils;
 import com.solverio.spbj.view.CommonTabLayout;
 import com.thl.thl_advertlibrary.utils.UserAgreementHelper;
 
+import apache.rio.kluas_base.utils.SPUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.StubServer;
 
 /** The start: launcher, user agreement, main screen and its tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +102,43 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tabs.getChildAt(3).findViewById(R.id.iv_icon).isSelected());
         assertFalse(tabs.getChildAt(2).findViewById(R.id.iv_icon).isSelected());
+    }
+
+    public static class UserCatcher {
+        final List<UserVo> users = new ArrayList<>();
+
+        @Subscribe
+        public void onUser(UserVo user) {
+            users.add(user);
+        }
+    }
+
+    @Test
+    public void firstStartStoresTheGuestAndALaterStartRefreshesIt() throws Exception {
+        StubServer server = StubServer.start(0);
+        UserCatcher catcher = new UserCatcher();
+        try {
+            MethodsRequest.setBaseUrl(server.baseUrl());
+            Context app = RuntimeEnvironment.getApplication();
+            MainApplication.userInfo = null;
+            Robolectric.buildActivity(MainActivity.class).setup();
+            TestSupport.waitUntil(() -> !"".equals(SPUtils.get(app, "login_info", "")));
+            UserVo stored = new Gson().fromJson(MyUtils.decryptString((String) SPUtils.get(app, "login_info", "")), UserVo.class);
+            assertEquals(0, stored.getUserType());
+            assertEquals(stored.getVideoFreeSaveTimes(), SPUtils.get(app, "video_server_times", -1));
+            assertEquals(stored.getVideoFreeSaveTimes(), SPUtils.get(app, "video_server_times_use", -1));
+
+            // a later start reads the stored user back, refreshes it from the server and posts it
+            MainApplication.userInfo = null;
+            EventBus.getDefault().register(catcher);
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertEquals(stored.getId(), MainApplication.userInfo.getId());
+            TestSupport.waitUntil(() -> !catcher.users.isEmpty());
+            assertEquals(stored.getToken(), catcher.users.get(0).getToken());
+        } finally {
+            EventBus.getDefault().unregister(catcher);
+            MethodsRequest.setBaseUrl(null);
+            server.stop();
+        }
     }
 }

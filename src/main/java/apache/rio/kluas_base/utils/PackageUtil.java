@@ -1,39 +1,26 @@
 package apache.rio.kluas_base.utils;
 
+import com.green.mainlibrary.utils.MainPackageUtil;
+
 /**
- * The package details given at start-up.
+ * The package details, as given once at start-up to MainPackageUtil.
  */
 public class PackageUtil {
     private static final PackageUtil instance = new PackageUtil();
-    private String packageName;
-    private String versionName;
-    private int versionCode;
-    private String channel;
 
     public static PackageUtil getInstance() {
         return instance;
     }
 
-    public void init(String packageName, String versionName, int versionCode, String channel) {
-        this.packageName = packageName;
-        this.versionName = versionName;
-        this.versionCode = versionCode;
-        this.channel = channel;
-    }
-
     public String getPackageName() {
-        return packageName;
-    }
-
-    public String getVersionName() {
-        return versionName;
+        return MainPackageUtil.getInstance().getPackageName();
     }
 
     public int getVersionCode() {
-        return versionCode;
+        return MainPackageUtil.getInstance().getVersionCode();
     }
 
     public String getChannel() {
-        return channel;
+        return MainPackageUtil.getInstance().getChannel();
     }
 }

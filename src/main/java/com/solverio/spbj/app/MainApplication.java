@@ -3,11 +3,8 @@ package com.solverio.spbj.app;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import apache.rio.kluas_base.utils.PackageUtil;
-
 import com.green.mainlibrary.utils.MainPackageUtil;
 import com.solverio.spbj.bean.response.UserVo;
-import com.thl.thl_advertlibrary.config.AppBuildConfig;
 import com.thl.waterframe.FrameApplication;
 
 import org.litepal.LitePal;
@@ -42,8 +39,6 @@ public class MainApplication extends FrameApplication {
             throw new IllegalStateException(e);
         }
         MainPackageUtil.init(getPackageName(), versionName, versionCode, CHANNEL);
-        PackageUtil.getInstance().init(getPackageName(), versionName, versionCode, CHANNEL);
-        AppBuildConfig.getInstance().init(getPackageName(), versionName, versionCode, CHANNEL);
         initWaterData();
     }
 }

@@ -7,24 +7,13 @@ import com.green.mainlibrary.utils.MainPackageUtil;
 import com.green.mainlibrary.utils.SPUtils;
 
 /**
- * The build details the advert library reports: package, version and channel.
+ * The build details the advert library reports, as given once at start-up to MainPackageUtil.
  */
 public class AppBuildConfig {
     private static final AppBuildConfig instance = new AppBuildConfig();
-    private String packageName;
-    private String versionName;
-    private int versionCode;
-    private String channel;
 
     public static AppBuildConfig getInstance() {
         return instance;
-    }
-
-    public void init(String packageName, String versionName, int versionCode, String channel) {
-        this.packageName = packageName;
-        this.versionName = versionName;
-        this.versionCode = versionCode;
-        this.channel = channel;
     }
 
     /** The user's id from the server, or, before there is one, the device's own UUID. */
@@ -34,18 +23,14 @@ public class AppBuildConfig {
     }
 
     public String getPackageName() {
-        return packageName;
-    }
-
-    public String getVersionName() {
-        return versionName;
+        return MainPackageUtil.getInstance().getPackageName();
     }
 
     public int getVersionCode() {
-        return versionCode;
+        return MainPackageUtil.getInstance().getVersionCode();
     }
 
     public String getChannel() {
-        return channel;
+        return MainPackageUtil.getInstance().getChannel();
     }
 }

@@ -2,7 +2,6 @@ package com.solverio.spbj.editing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,6 +22,7 @@ import com.solverio.spbj.activity.VideoChooseActivity;
 import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.lib.MyMadesDBManager;
 import com.solverio.spbj.lib.WorkSaver;
+import com.solverio.spbj.TestSupport;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,19 +135,7 @@ abstract class EditingTestSupport {
     }
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("timed out");
+        TestSupport.waitUntil(condition);
     }
 
     <T extends Activity> T start(Class<T> cls, Intent intent) {

@@ -1,16 +1,12 @@
 package com.solverio.spbj.home;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.solverio.spbj.activity.MainActivity;
 import com.solverio.spbj.bean.response.UserVo;
 import com.sun.net.httpserver.HttpServer;
+import com.solverio.spbj.TestSupport;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -24,19 +20,7 @@ final class HomeTestSupport {
     static final String DEAD_URL = "http://127.0.0.1:1/";
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("timed out");
+        TestSupport.waitUntil(condition);
     }
 
     /** The page of the given class in the main pager, once its view is there. */

@@ -1,10 +1,8 @@
 package com.solverio.spbj.libraries;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
+
+import com.solverio.spbj.TestSupport;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -13,13 +11,9 @@ import java.util.function.BooleanSupplier;
  * Helpers of the libraries tests.
  */
 public class LibTests {
-    /** Idles the main looper until the condition holds (at most 20 s). */
+    /** Idles the main looper until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        TestSupport.waitUntil(condition);
     }
 
     /** The newest file with this suffix in the works folder, or null. */

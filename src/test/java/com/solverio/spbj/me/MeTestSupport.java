@@ -1,6 +1,5 @@
 package com.solverio.spbj.me;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.solverio.spbj.activity.fragment.PersonalFragment;
 import com.sun.net.httpserver.HttpServer;
+import com.solverio.spbj.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -33,19 +33,7 @@ final class MeTestSupport {
     private static final List<ActivityController<?>> controllers = new ArrayList<>();
 
     static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("timed out");
+        TestSupport.waitUntil(condition);
     }
 
     static <T extends Activity> T start(ActivityController<T> controller) {
