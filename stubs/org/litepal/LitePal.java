@@ -69,24 +69,13 @@ public class LitePal {
 
     public static class FluentQuery {
         private final String[] conditions;
-        private String order = "id";
 
         FluentQuery(String[] conditions) {
             this.conditions = conditions;
         }
 
-        public FluentQuery order(String column) {
-            order = column;
-            return this;
-        }
-
         public <T> List<T> find(Class<T> modelClass) {
-            return query(modelClass, clause(conditions), args(conditions), order, null);
-        }
-
-        public <T> T findFirst(Class<T> modelClass) {
-            List<T> list = query(modelClass, clause(conditions), args(conditions), order, "1");
-            return list.isEmpty() ? null : list.get(0);
+            return query(modelClass, clause(conditions), args(conditions), "id", null);
         }
     }
 
@@ -130,7 +119,7 @@ public class LitePal {
     }
 
     /** The model's column fields (not id), from the class up to LitePalSupport. */
-    public static List<Field> columns(Class<?> modelClass) {
+    private static List<Field> columns(Class<?> modelClass) {
         List<Field> fields = new ArrayList<>();
         for (Class<?> c = modelClass; c != null && c != LitePalSupport.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
