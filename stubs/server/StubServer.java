@@ -90,6 +90,7 @@ public class StubServer {
                 } else {
                     String name = file.getName();
                     String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4"
+                            : name.endsWith(".html") ? "text/html;charset=utf-8"
                             : name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
                     send(ex, 200, type, Files.readAllBytes(file.toPath()));
                 }

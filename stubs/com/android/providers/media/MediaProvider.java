@@ -1,7 +1,8 @@
 // Stand-in for the device's media library (the system MediaProvider behind MediaStore's authority
 // "media"): video queries are answered from the video files in the Movies folder of external storage
-// (Environment.DIRECTORY_MOVIES), newest first; selection and sort order are not read. Other tables are
-// empty and nothing is written. Register it for MediaStore.AUTHORITY, e.g. under Robolectric with
+// (Environment.DIRECTORY_MOVIES), newest first, with the columns MediaUtils asks for; selection and
+// sort order are not read. Other tables are empty and nothing is written. Register it for
+// MediaStore.AUTHORITY, e.g. under Robolectric with
 // Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY).
 package com.android.providers.media;
 
@@ -22,10 +23,6 @@ import java.util.Comparator;
 import java.util.Locale;
 
 public class MediaProvider extends ContentProvider {
-    private static final String[] COLUMNS = {MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
-            MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE,
-            MediaStore.Video.Media.DATE_MODIFIED, MediaStore.Video.Media.MIME_TYPE};
-
     @Override
     public boolean onCreate() {
         return true;
@@ -33,8 +30,7 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String[] columns = projection != null ? projection : COLUMNS;
-        MatrixCursor cursor = new MatrixCursor(columns);
+        MatrixCursor cursor = new MatrixCursor(projection);
         File[] files = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).listFiles();
         if (!uri.getPathSegments().contains("video") || files == null) {
             return cursor;
@@ -45,26 +41,22 @@ public class MediaProvider extends ContentProvider {
                 return Long.compare(b.lastModified(), a.lastModified());
             }
         });
-        long id = 0;
         for (File file : files) {
             String name = file.getName().toLowerCase(Locale.ROOT);
             if (!file.isFile() || !(name.endsWith(".mp4") || name.endsWith(".3gp") || name.endsWith(".mkv") || name.endsWith(".webm"))) {
                 continue;
             }
-            id++;
-            Object[] row = new Object[columns.length];
-            for (int i = 0; i < columns.length; i++) {
-                row[i] = value(columns[i], file, id);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = value(projection[i], file);
             }
             cursor.addRow(row);
         }
         return cursor;
     }
 
-    private static Object value(String column, File file, long id) {
+    private static Object value(String column, File file) {
         switch (column) {
-            case MediaStore.Video.Media._ID:
-                return id;
             case MediaStore.Video.Media.DATA:
                 return file.getAbsolutePath();
             case MediaStore.Video.Media.DISPLAY_NAME:
@@ -78,10 +70,6 @@ public class MediaProvider extends ContentProvider {
                 }
             case MediaStore.Video.Media.SIZE:
                 return file.length();
-            case MediaStore.Video.Media.DATE_MODIFIED:
-                return file.lastModified() / 1000;
-            case MediaStore.Video.Media.MIME_TYPE:
-                return "video/*";
             default:
                 return null;
         }

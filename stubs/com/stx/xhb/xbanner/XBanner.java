@@ -41,10 +41,6 @@ public class XBanner extends FrameLayout {
         }
     };
 
-    public XBanner(Context context) {
-        this(context, null);
-    }
-
     public XBanner(Context context, AttributeSet attrs) {
         super(context, attrs);
         viewPager = new ViewPager(context);
@@ -106,21 +102,13 @@ public class XBanner extends FrameLayout {
         viewPager.setCurrentItem(0, false);
     }
 
-    public int getRealCount() {
-        return data.size();
-    }
-
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
     public void startAutoPlay() {
         stopAutoPlay();
         autoPlay = true;
         postDelayed(autoPlayTask, AUTO_PLAY_INTERVAL);
     }
 
-    public void stopAutoPlay() {
+    private void stopAutoPlay() {
         autoPlay = false;
         removeCallbacks(autoPlayTask);
     }

@@ -16,17 +16,14 @@ import billing.Billing;
  * VIP 中心：当前用户的 VIP 状态和开通入口。开通走支付 SDK，这里的支付服务总是回答未支付。
  */
 public class VIPCenterActivity extends BaseActivity {
-    private static final String EXTRA_FROM_SAVE = "is_from_save";
     private TextView vipStateTextView;
     private TextView vipNoteTextView;
 
     /**
-     * @param isFromSave true when opened because the free saves are used up: the screen says so
+     * Every caller passes false; the screen is the same for every start.
      */
-    public static void actionStart(Activity activity, boolean isFromSave) {
-        Intent intent = new Intent(activity, VIPCenterActivity.class);
-        intent.putExtra(EXTRA_FROM_SAVE, isFromSave);
-        activity.startActivity(intent);
+    public static void actionStart(Activity activity, boolean flag) {
+        activity.startActivity(new Intent(activity, VIPCenterActivity.class));
     }
 
     @Override
@@ -47,9 +44,6 @@ public class VIPCenterActivity extends BaseActivity {
             vipStateTextView.setText("VIP会员，有效期至 " + MainApplication.userInfo.getVipExpireDate());
         } else {
             vipStateTextView.setText("普通用户，未开通VIP");
-        }
-        if (getIntent().getBooleanExtra(EXTRA_FROM_SAVE, false)) {
-            vipNoteTextView.setText("免费保存次数已用完，开通VIP后可继续保存");
         }
     }
 

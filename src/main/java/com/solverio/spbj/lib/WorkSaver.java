@@ -127,14 +127,6 @@ public class WorkSaver {
     }
 
     private static int freeTimesLeft(Context c) {
-        Object left = SPUtils.get(c, KEY_FREE_TIMES_LEFT, 0);
-        if (left instanceof Number) {
-            return ((Number) left).intValue();
-        }
-        try {
-            return Integer.parseInt(String.valueOf(left).trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return (Integer) SPUtils.get(c, KEY_FREE_TIMES_LEFT, 0);
     }
 }

@@ -45,7 +45,7 @@ public class MethodsRequest {
         apiService = null;
     }
 
-    public static synchronized String getBaseUrl() {
+    private static synchronized String getBaseUrl() {
         if (baseUrl == null) {
             baseUrl = MainApplication.getInstance().getString(R.string.server_url);
         }

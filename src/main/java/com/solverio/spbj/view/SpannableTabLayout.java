@@ -29,10 +29,6 @@ public class SpannableTabLayout extends HorizontalScrollView {
     private OnTabItemClickListener tabItemClickListener;
     private OnTabItemSelectListener tabItemSelectListener;
 
-    public SpannableTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SpannableTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);

@@ -19,14 +19,6 @@ public class WaterModel extends LitePalSupport {
         return id;
     }
 
-    public String getF_WaterId() {
-        return f_WaterId;
-    }
-
-    public String getF_ClassfyId() {
-        return f_ClassfyId;
-    }
-
     public String getF_WaterName() {
         return f_WaterName;
     }

@@ -16,10 +16,10 @@ import android.view.MotionEvent;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.solverio.spbj.R;
+import com.solverio.spbj.TestSupport;
 import com.solverio.spbj.activity.JigsawShopActivity;
 import com.solverio.spbj.activity.fragment.ToolsFragment;
 import com.solverio.spbj.lib.MyMadesDBManager;
-import com.solverio.spbj.libraries.LibTests;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -104,7 +104,7 @@ public class JigsawShopTest {
 
         // a long press on the left cell replaces its photo
         touch(mix, MotionEvent.ACTION_DOWN, left, middle);
-        LibTests.waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        TestSupport.waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         touch(mix, MotionEvent.ACTION_UP, left, middle);
         picker = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(photo(activity, "happy")));
@@ -114,13 +114,12 @@ public class JigsawShopTest {
         SPUtils.put(activity, "video_server_times_use", 2);
         activity.findViewById(R.id.tv_jigsaw_save).performClick();
         assertEquals("已保存到「我的作品」", ShadowToast.getTextOfLatestToast());
-        File out = LibTests.newestWork(activity, ".png");
+        File out = new File(MyMadesDBManager.getInstance().getMediaDataList(false, false, true).get(0).filePath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(out.getPath(), options);
         assertEquals(mix.getWidth(), options.outWidth);
         assertEquals(mix.getHeight(), options.outHeight);
-        assertEquals(out.getPath(), MyMadesDBManager.getInstance().getMediaDataList(false, false, true).get(0).filePath);
         assertEquals(1, SPUtils.get(activity, "video_server_times_use", -1));
     }
 }

@@ -46,8 +46,8 @@ import apache.rio.kluas_base.utils.SPUtils;
 
 /**
  * Videos made with ffmpeg for the run, the media library holding them, screens started and waited for.
- * The library lists them newest first: position 0 = a.mp4 (64x64, 2 s, sound), 1 = b.mp4 (96x48, 1 s,
- * sound), 2 = silent.mp4 (64x64, 1 s, no sound).
+ * The library lists them newest first: position 0 = a.mp4 (64x64, 2 s, fading in from black, 440 Hz sound),
+ * 1 = b.mp4 (96x48, 1 s, sound), 2 = silent.mp4 (64x64, 1 s, no sound).
  */
 abstract class EditingTestSupport {
     static final String SAVED = "已保存到「我的作品」";
@@ -86,7 +86,7 @@ abstract class EditingTestSupport {
     private static synchronized File fixtures() throws Exception {
         if (sFixtures == null) {
             File dir = Files.createTempDirectory("editing").toFile();
-            ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=64x64:rate=10", "-f", "lavfi", "-i", "sine=duration=2",
+            ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=64x64:rate=10,fade=in:d=2", "-f", "lavfi", "-i", "sine=duration=2",
                     "-shortest", "-pix_fmt", "yuv420p", new File(dir, "a.mp4").getPath());
             ffmpeg("-f", "lavfi", "-i", "testsrc=duration=1:size=96x48:rate=10", "-f", "lavfi", "-i", "sine=duration=1:frequency=880",
                     "-shortest", "-pix_fmt", "yuv420p", new File(dir, "b.mp4").getPath());

@@ -20,7 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** The chooser's rules: what must be chosen before 下一步, and what a click chooses. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +72,7 @@ public class VideoChooseTest extends EditingTestSupport {
         clickAction(chooser);
         Intent intent = shadowOf(chooser).getNextStartedActivity();
         assertEquals(VideoConcatActivity.class.getName(), intent.getComponent().getClassName());
-        ArrayList<CharSequence> paths = intent.getCharSequenceArrayListExtra("video_paths");
-        assertEquals(4, paths.size());
-        assertEquals(new File(movies, "b.mp4").getPath(), paths.get(0).toString());
-        assertEquals(new File(movies, "a.mp4").getPath(), paths.get(1).toString());
-        assertEquals(new File(movies, "a.mp4").getPath(), paths.get(2).toString());
-        assertEquals(new File(movies, "b.mp4").getPath(), paths.get(3).toString());
+        assertEquals(List.of("b.mp4", "a.mp4", "a.mp4", "b.mp4"), intent.getCharSequenceArrayListExtra("video_paths").stream()
+                .map(path -> path.toString().replace(movies.getPath() + "/", "")).collect(Collectors.toList()));
     }
 }

@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /** Each tool from its chooser: its choice made, 保存, the work checked with ffprobe. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,15 @@ public class VideoToolsTest extends EditingTestSupport {
 
     private static JSONObject probe(MediaData work) throws Exception {
         return EditingTestSupport.probe(new File(work.filePath));
+    }
+
+    /** What an ffmpeg filter measures per frame, e.g. ("movie=%s,signalstats", "signalstats.YAVG") */
+    private static double[] measure(MediaData work, String graph, String tag) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-f", "lavfi", "-i", String.format(graph, work.filePath),
+                "-show_entries", "frame_tags=lavfi." + tag, "-of", "csv=p=0").start();
+        String values = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        assertEquals(0, process.waitFor());
+        return Arrays.stream(values.split("\\s+")).mapToDouble(Double::parseDouble).toArray();
     }
 
     @Test
@@ -93,10 +104,14 @@ public class VideoToolsTest extends EditingTestSupport {
     }
 
     @Test
-    public void reverseKeepsLengthAndStreams() throws Exception {
-        JSONObject probe = probe(save(tool(VideoReverseActivity.class, KChooseForVideoReverse, 0, 0)));
+    public void reverseRunsThePictureBackwards() throws Exception {
+        MediaData work = save(tool(VideoReverseActivity.class, KChooseForVideoReverse, 0, 0));
+        JSONObject probe = probe(work);
         assertEquals("video 64x64,audio", streams(probe));
         assertDuration(2, probe);
+        // a.mp4 fades in from black: backwards it fades out
+        double[] luma = measure(work, "movie=%s,signalstats", "signalstats.YAVG");
+        assertTrue(luma[0] > 100 && luma[luma.length - 1] < 25);
     }
 
     @Test
@@ -125,12 +140,15 @@ public class VideoToolsTest extends EditingTestSupport {
     }
 
     @Test
-    public void filterKeepsSizeAndLength() throws Exception {
+    public void filterChangesThePicture() throws Exception {
         Activity tool = tool(VideoFilterActivity.class, KChooseForVideoFilter, 0, 0);
-        pick(tool, "怀旧");
-        JSONObject probe = probe(save(tool));
+        pick(tool, "反色");
+        MediaData work = save(tool);
+        JSONObject probe = probe(work);
         assertEquals("video 64x64,audio", streams(probe));
         assertDuration(2, probe);
+        // a.mp4 starts black: inverted it starts white
+        assertTrue(measure(work, "movie=%s,signalstats", "signalstats.YAVG")[0] > 200);
     }
 
     @Test
@@ -163,12 +181,16 @@ public class VideoToolsTest extends EditingTestSupport {
     }
 
     @Test
-    public void voiceChangeKeepsPictureAndLength() throws Exception {
+    public void voiceChangeRaisesThePitch() throws Exception {
         Activity tool = tool(VideoVoiceChangeActivity.class, KChooseForVideoVoiceChange, 0, 0);
         pick(tool, "萝莉");
-        JSONObject probe = probe(save(tool));
+        MediaData work = save(tool);
+        JSONObject probe = probe(work);
         assertEquals("video 64x64,audio", streams(probe));
         assertDuration(2, probe);
+        // 440 Hz crosses zero at a rate of 0.020; 1.25 times as high, 0.025
+        double[] crossings = measure(work, "amovie=%s,astats=metadata=1", "astats.1.Zero_crossings_rate");
+        assertEquals(0.025, crossings[crossings.length - 1], 0.002);
     }
 
     @Test

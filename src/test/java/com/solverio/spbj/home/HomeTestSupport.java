@@ -1,27 +1,23 @@
 package com.solverio.spbj.home;
 
+import static com.solverio.spbj.TestSupport.waitUntil;
+
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.solverio.spbj.activity.MainActivity;
 import com.solverio.spbj.bean.response.UserVo;
 import com.sun.net.httpserver.HttpServer;
-import com.solverio.spbj.TestSupport;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-/** Waiting for Rx results on the paused main looper, users, and a tiny JSON server for odd answers. */
+/** Pages of the main screen, users, and a tiny JSON server for odd answers. */
 final class HomeTestSupport {
     /** Nothing listens here: every request fails. */
     static final String DEAD_URL = "http://127.0.0.1:1/";
-
-    static void waitUntil(BooleanSupplier condition) {
-        TestSupport.waitUntil(condition);
-    }
 
     /** The page of the given class in the main pager, once its view is there. */
     static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {

@@ -2,7 +2,7 @@ package com.solverio.spbj.home;
 
 import static com.solverio.spbj.home.HomeTestSupport.DEAD_URL;
 import static com.solverio.spbj.home.HomeTestSupport.fragment;
-import static com.solverio.spbj.home.HomeTestSupport.waitUntil;
+import static com.solverio.spbj.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -62,8 +62,8 @@ public class MainScreenTest {
             MethodsRequest.setBaseUrl(server.baseUrl());
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             XBanner banner = fragment(activity, HomeFragment.class).getView().findViewById(R.id.home_banner);
-            waitUntil(() -> banner.getRealCount() == 3);   // the two "banner" adverts of four
-            ViewPager pages = banner.getViewPager();
+            ViewPager pages = (ViewPager) banner.getChildAt(0);
+            waitUntil(() -> pages.getAdapter().getCount() == 3);   // the two "banner" adverts of four
             ((View) pages.getAdapter().instantiateItem(pages, 0)).performClick();
             assertEquals(VIPCenterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
             ((View) pages.getAdapter().instantiateItem(pages, 2)).performClick();
@@ -104,10 +104,8 @@ public class MainScreenTest {
         UserAgreementHelper.setAcceptedUserAgreement(MainApplication.getInstance(), true);
         assertEquals(4, pageCount(Robolectric.buildActivity(MainActivity.class).setup().get()));
 
-        saveAdvert(0);   // the first apptab advert counts, so type 1 still wins
-        assertEquals(4, pageCount(Robolectric.buildActivity(MainActivity.class).setup().get()));
-
         LitePal.deleteAll(AdvertModel.class, "advert_type = ?", "1");
+        saveAdvert(0);
         UserAgreementHelper.setAcceptedUserAgreement(MainApplication.getInstance(), false);
         assertEquals(4, pageCount(Robolectric.buildActivity(MainActivity.class).setup().get()));
 

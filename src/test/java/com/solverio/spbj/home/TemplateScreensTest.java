@@ -2,7 +2,7 @@ package com.solverio.spbj.home;
 
 import static com.solverio.spbj.home.HomeTestSupport.DEAD_URL;
 import static com.solverio.spbj.home.HomeTestSupport.fragment;
-import static com.solverio.spbj.home.HomeTestSupport.waitUntil;
+import static com.solverio.spbj.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.solverio.spbj.TestSupport;
 import com.solverio.spbj.app.MainApplication;
 import com.thl.waterframe.bean.UserModel;
 import com.thl.waterframe.bean.WaterClassfyModel;
@@ -35,7 +36,7 @@ public class FrameApplicationTest {
     @Test
     public void startSeedsWatermarksFromAssetsOnce() throws Exception {
         // MainApplication.onCreate has started initWaterData on two threads
-        LibTests.waitFor(FrameApplicationTest::seeded);
+        TestSupport.waitUntil(FrameApplicationTest::seeded);
         assertEquals("时间", LitePal.findFirst(WaterClassfyModel.class).getF_ClassfyName());
         for (WaterModel water : LitePal.findAll(WaterModel.class)) {
             File mark = new File(water.getF_MarkFileLocalUrl());

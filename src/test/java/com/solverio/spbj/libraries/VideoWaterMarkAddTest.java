@@ -9,7 +9,9 @@ import android.widget.LinearLayout;
 import org.robolectric.RuntimeEnvironment;
 
 import com.solverio.spbj.R;
+import com.solverio.spbj.TestSupport;
 import com.solverio.spbj.activity.VideoWaterMarkAddActivity;
+import com.solverio.spbj.lib.MyMadesDBManager;
 import com.thl.waterframe.bean.WaterModel;
 
 import org.junit.Rule;
@@ -47,7 +49,7 @@ public class VideoWaterMarkAddTest {
     public void chosenWatermarkIsOverlaidBottomRight() throws Exception {
         File video = new File(folder.getRoot(), "in.mp4");
         run("ffmpeg", "-y", "-f", "lavfi", "-i", "color=c=black:s=320x240:r=10:d=1", "-pix_fmt", "yuv420p", video.getPath());
-        LibTests.waitFor(() -> {
+        TestSupport.waitUntil(() -> {
             List<WaterModel> waters = LitePal.findAll(WaterModel.class);
             return waters.size() == 6 && waters.get(5).getF_MarkFileLocalUrl() != null;
         });
@@ -59,9 +61,9 @@ public class VideoWaterMarkAddTest {
         // first category (时间), first watermark (日期: 160x48, rgb 255,170,68 at alpha 230), default 右下
         ((LinearLayout) activity.findViewById(R.id.ll_water_list)).getChildAt(0).performClick();
         activity.findViewById(R.id.pub_title_menu).performClick();
-        LibTests.waitFor(() -> "已保存到「我的作品」".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.waitUntil(() -> "已保存到「我的作品」".equals(ShadowToast.getTextOfLatestToast()));
 
-        File out = LibTests.newestWork(activity, ".mp4");
+        File out = new File(MyMadesDBManager.getInstance().getMediaDataList(false, true, false).get(0).filePath);
         String probe = new String(run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries",
                 "stream=width,height:format=duration", "-of", "default=nw=1", out.getPath()), StandardCharsets.UTF_8);
         assertTrue(probe, probe.contains("width=320") && probe.contains("height=240"));

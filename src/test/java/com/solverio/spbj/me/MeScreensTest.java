@@ -1,5 +1,6 @@
 package com.solverio.spbj.me;
 
+import static com.solverio.spbj.TestSupport.waitUntil;
 import static com.solverio.spbj.me.MeTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.solverio.spbj.me;
 
+import static com.solverio.spbj.TestSupport.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.solverio.spbj.activity.fragment.PersonalFragment;
 import com.sun.net.httpserver.HttpServer;
-import com.solverio.spbj.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,18 +23,13 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-/** Waiting on the paused main looper, screens that get destroyed after each test, a one-answer server. */
+/** Screens that get destroyed after each test, dialogs, a one-answer server. */
 final class MeTestSupport {
     /** Nothing listens here: every request fails. */
     static final String DEAD_URL = "http://127.0.0.1:1/";
     private static final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    static void waitUntil(BooleanSupplier condition) {
-        TestSupport.waitUntil(condition);
-    }
 
     static <T extends Activity> T start(ActivityController<T> controller) {
         controllers.add(controller);

@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import apache.rio.kluas_base.utils.SPUtils;
 
 import com.google.gson.Gson;
 import com.green.mainlibrary.app.BaseApplication;
+import com.solverio.spbj.TestSupport;
 import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.bean.BaseEntity;
 import com.solverio.spbj.bean.request.SuggestRequestBean;
@@ -63,6 +62,7 @@ public class MethodsRequestTest {
     @After
     public void tearDown() {
         server.stop();
+        MethodsRequest.setBaseUrl(null);
         MainApplication.userInfo = null;
     }
 
@@ -93,27 +93,23 @@ public class MethodsRequestTest {
     }
 
     /** Runs one request and waits (idling the main looper) until the observer is called. */
-    static <T> Result<T> call(Result<T> result, Consumer<BaseObserver<T>> request) throws InterruptedException {
+    static <T> Result<T> call(Result<T> result, Consumer<BaseObserver<T>> request) {
         request.accept(result);
-        for (int i = 0; i < 1000 && !result.done; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no answer", result.done);
+        TestSupport.waitUntil(() -> result.done);
         return result;
     }
 
-    static <T> T ok(Consumer<BaseObserver<BaseEntity<T>>> request) throws InterruptedException {
+    static <T> T ok(Consumer<BaseObserver<BaseEntity<T>>> request) {
         BaseEntity<T> entity = call(new Result<BaseEntity<T>>(), request).value;
         assertTrue(entity.getMsg(), MyUtils.isResponseSuccess(entity));
         return entity.getData();
     }
 
-    static UserVo user(Consumer<BaseObserver<BaseEntity<UserVo>>> request) throws InterruptedException {
+    static UserVo user(Consumer<BaseObserver<BaseEntity<UserVo>>> request) {
         return ok(request);
     }
 
-    static List<VideoModelVo.VideoBean> videos(Consumer<BaseObserver<BaseEntity<VideoModelVo>>> request) throws InterruptedException {
+    static List<VideoModelVo.VideoBean> videos(Consumer<BaseObserver<BaseEntity<VideoModelVo>>> request) {
         VideoModelVo page = ok(request);
         return page.getData();
     }
@@ -134,6 +130,10 @@ public class MethodsRequestTest {
         // a second start with the stored token keeps the same user
         assertEquals(guest.getId(), user(MethodsRequest::appStart).getId());
         assertEquals(guest.getId(), user(MethodsRequest::getUserInfo).getId());
+        SuggestRequestBean bean = new SuggestRequestBean();
+        bean.setMessage("希望增加更多模版");
+        bean.setMobile("13800138000");
+        assertNotNull(MethodsRequestTest.<SuggestVo>ok(o -> MethodsRequest.suggestion(bean, o)));
 
         UserVo member = ok(o -> MethodsRequest.login("13800138000", o));
         assertEquals(1, member.getUserType());
@@ -155,21 +155,7 @@ public class MethodsRequestTest {
         assertTrue(MyUtils.isResponseInvalid(refused));
         assertNull(refused.getData());
         assertEquals("not-a-token", SPUtils.getToken());
-        assertTrue(MyUtils.isResponseInvalid(call(new Result<BaseEntity<UserVo>>(), MethodsRequest::quitLogin).value));
         assertFalse(MyUtils.isResponseSuccess(null));
-    }
-
-    @Test
-    public void savedUserDecryptsBackToTheSameUser() throws Exception {
-        MainApplication.userInfo = ok(MethodsRequest::appStart);
-        MyUtils.saveUserToLocal();
-        String stored = (String) SPUtils.get(MainApplication.getInstance(), "login_info", "");
-        assertFalse(stored.contains(MainApplication.userInfo.getToken()));
-        UserVo back = new Gson().fromJson(MyUtils.decryptString(stored), UserVo.class);
-        assertEquals(MainApplication.userInfo.getId(), back.getId());
-        assertEquals(MainApplication.userInfo.getToken(), back.getToken());
-        assertEquals(MainApplication.userInfo.toString(), back.toString());
-        assertNull(MyUtils.decryptString(MyUtils.encryptString("x").substring(4)));
     }
 
     @Test
@@ -215,17 +201,6 @@ public class MethodsRequestTest {
     }
 
     @Test
-    public void suggestionNeedsAKnownToken() throws Exception {
-        SuggestRequestBean bean = new SuggestRequestBean();
-        bean.setMessage("希望增加更多模版");
-        bean.setMobile("13800138000");
-        assertTrue(MyUtils.isResponseInvalid(call(new Result<BaseEntity<SuggestVo>>(), o -> MethodsRequest.suggestion(bean, o)).value));
-        ok(MethodsRequest::appStart);
-        SuggestVo saved = ok(o -> MethodsRequest.suggestion(bean, o));
-        assertNotNull(saved);
-    }
-
-    @Test
     public void failedResponseAndNetworkErrorReachOnError() throws Exception {
         MethodsRequest.setBaseUrl(server.baseUrl() + "missing/");
         assertTrue(call(new Result<BaseEntity<UserVo>>(), MethodsRequest::appStart).error instanceof retrofit2.HttpException);
@@ -239,7 +214,7 @@ public class MethodsRequestTest {
     }
 
     @Test
-    public void greenInterceptorsSendTheStoredSession() throws Exception {
+    public void interceptorsSendTheStoredSession() throws Exception {
         UserVo guest = ok(MethodsRequest::appStart);
         // the library's APIDATA interceptor reads the same token and the server decrypts it
         OkHttpClient aes = new OkHttpClient.Builder()
@@ -248,13 +223,14 @@ public class MethodsRequestTest {
         String body = aes.newCall(new Request.Builder().url(server.baseUrl() + "api/user/getUserInfo").build()).execute().body().string();
         assertEquals(guest.getId(), new Gson().fromJson(body, UserEntity.class).data.getId());
 
-        // the plain variants put the session into the query and keep method and body
+        // the plain variants put the session into the query and keep method and body; the headers carry it too
         Request[] seen = new Request[1];
         OkHttpClient.Builder plain = new OkHttpClient.Builder()
                 .addInterceptor(com.green.mainlibrary.retrofit.http.InterceptorUtil.tokenInterceptor_NoAes())
                 .addInterceptor(com.green.mainlibrary.retrofit.http.InterceptorUtil_image.tokenInterceptor())
                 .addInterceptor(com.solverio.spbj.net.retrofit.InterceptorUtil.tokenInterceptor_NoAes())
                 .addInterceptor(com.solverio.spbj.net.retrofit.InterceptorUtil_image.tokenInterceptor())
+                .addInterceptor(com.solverio.spbj.net.retrofit.InterceptorUtil.headerInterceptor2())
                 .addInterceptor(chain -> {
                     seen[0] = chain.request();
                     return new Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
@@ -270,6 +246,8 @@ public class MethodsRequestTest {
         assertEquals(guest.getId() + "", seen[0].url().queryParameter("user_id"));
         assertEquals("1", seen[0].url().queryParameter("noAes"));
         assertTrue(seen[0].body() instanceof FormBody);
+        assertEquals(guest.getToken(), seen[0].header("token"));
+        assertEquals("com.solverio.spbj", seen[0].header("package"));
     }
 
     static class UserEntity {

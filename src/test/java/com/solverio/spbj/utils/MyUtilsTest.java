@@ -1,24 +1,39 @@
 package com.solverio.spbj.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.google.gson.Gson;
 import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.bean.response.UserVo;
 
+import apache.rio.kluas_base.utils.SPUtils;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** MyUtils' own rules: the shown user name, the "data" splice and the field copy. */
+/** MyUtils' own rules: the stored user, the shown user name, the "data" splice and the field copy. */
 @RunWith(RobolectricTestRunner.class)
 public class MyUtilsTest {
 
     @After
     public void noUser() {
         MainApplication.userInfo = null;
+    }
+
+    @Test
+    public void savedUserIsEncryptedAndDecryptsBack() {
+        MainApplication.userInfo = new Gson().fromJson("{\"id\":7,\"token\":\"t0k3n\",\"userType\":1}", UserVo.class);
+        MyUtils.saveUserToLocal();
+        String stored = (String) SPUtils.get(MainApplication.getInstance(), "login_info", "");
+        assertFalse(stored.contains("t0k3n"));
+        assertEquals(MainApplication.userInfo.toString(), MyUtils.decryptString(stored));
+        // damaged text gives null rather than garbage
+        assertNull(MyUtils.decryptString(stored.substring(4)));
     }
 
     @Test

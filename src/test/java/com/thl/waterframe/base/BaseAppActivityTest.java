@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.fh.amap.map.utils.FhAmapLocationManager;
 import com.solverio.spbj.R;
 import com.solverio.spbj.activity.VideoWaterMarkAddActivity;
-import com.solverio.spbj.libraries.LibTests;
+import com.solverio.spbj.TestSupport;
 import com.thl.waterframe.config.AppConfig;
 
 import org.junit.After;
@@ -104,7 +104,7 @@ public class BaseAppActivityTest {
         fix.setLongitude(116.39747);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
-        LibTests.waitFor(() -> AppConfig.temp != null);
+        TestSupport.waitUntil(() -> AppConfig.temp != null);
         assertEquals("北京市东城区东华门街道天安门", AppConfig.locationStr);
         assertEquals("晴", AppConfig.weatherStr);
         assertEquals("12", AppConfig.temp);

@@ -1,10 +1,7 @@
 package com.solverio.spbj.bean.response;
 
 /**
- * 已保存的反馈
+ * 已保存的反馈（调用方不读其字段）
  */
 public class SuggestVo {
-    private int id;
-    private String message;
-    private String mobile;
 }
