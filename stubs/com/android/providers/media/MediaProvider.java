@@ -68,8 +68,6 @@ public class MediaProvider extends ContentProvider {
                 } catch (NumberFormatException e) {
                     return 0;
                 }
-            case MediaStore.Video.Media.SIZE:
-                return file.length();
             default:
                 return null;
         }

@@ -7,13 +7,11 @@ public class MediaFile {
     private final String path;
     private final String name;
     private final long duration; //毫秒
-    private final long size; //字节
 
-    public MediaFile(String path, String name, long duration, long size) {
+    public MediaFile(String path, String name, long duration) {
         this.path = path;
         this.name = name;
         this.duration = duration;
-        this.size = size;
     }
 
     public String getPath() {
@@ -26,10 +24,6 @@ public class MediaFile {
 
     public long getDuration() {
         return duration;
-    }
-
-    public long getSize() {
-        return size;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class MediaUtils {
     public static List<MediaFile> getLocalMedia(Context context, EMediaType type) {
         List<MediaFile> mediaFiles = new ArrayList<>();
         String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME,
-                MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE};
+                MediaStore.Video.Media.DURATION};
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection, null, null, MediaStore.Video.Media.DATE_MODIFIED + " DESC")) {
             if (cursor == null) {
@@ -35,7 +35,7 @@ public class MediaUtils {
                 if (path == null) {
                     continue;
                 }
-                mediaFiles.add(new MediaFile(path, cursor.getString(1), cursor.getLong(2), cursor.getLong(3)));
+                mediaFiles.add(new MediaFile(path, cursor.getString(1), cursor.getLong(2)));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();

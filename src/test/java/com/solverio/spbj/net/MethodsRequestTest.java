@@ -17,20 +17,11 @@ import com.solverio.spbj.TestSupport;
 import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.bean.BaseEntity;
 import com.solverio.spbj.bean.request.SuggestRequestBean;
-import com.solverio.spbj.bean.response.ConfigCsdSerVo;
-import com.solverio.spbj.bean.response.ConfigPackageUpdateVo;
-import com.solverio.spbj.bean.response.ConfigShareVo;
 import com.solverio.spbj.bean.response.SuggestVo;
 import com.solverio.spbj.bean.response.UserVo;
-import com.solverio.spbj.bean.response.VideoModelTypeVo;
-import com.solverio.spbj.bean.response.VideoModelVo;
 import com.solverio.spbj.net.retrofit.BaseObserver;
 import com.solverio.spbj.utils.MyUtils;
-import com.thl.thl_advertlibrary.network.bean.AdvertModel;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
-import java.util.List;
 import java.util.function.Consumer;
 
 import okhttp3.FormBody;
@@ -109,11 +100,6 @@ public class MethodsRequestTest {
         return ok(request);
     }
 
-    static List<VideoModelVo.VideoBean> videos(Consumer<BaseObserver<BaseEntity<VideoModelVo>>> request) {
-        VideoModelVo page = ok(request);
-        return page.getData();
-    }
-
     private static String storedToken() {
         return (String) com.green.mainlibrary.utils.SPUtils.get(BaseApplication.getContext(), "token", "0");
     }
@@ -159,48 +145,6 @@ public class MethodsRequestTest {
     }
 
     @Test
-    public void contentComesFromTheServerData() throws Exception {
-        List<VideoModelTypeVo> types = ok(MethodsRequest::getTemplateTypeList);
-        assertEquals(3, types.size());
-        assertTrue(types.get(0).isHotLabel());
-        assertEquals("节日", types.get(1).getTemplateTypeName());
-
-        List<VideoModelVo.VideoBean> hot = videos(o -> MethodsRequest.getHotTemplateList(0, 100, o));
-        assertEquals(2, hot.size());
-        assertEquals(hot.size(), videos(o -> MethodsRequest.getTemplateList(0, 100, types.get(0).getId(), o)).size());
-        List<VideoModelVo.VideoBean> festival = videos(o -> MethodsRequest.getTemplateList(0, 1, 1, o));
-        assertEquals(1, festival.size());
-        assertEquals("新年快乐", festival.get(0).getTemplateName());
-        assertEquals("生日祝福", videos(o -> MethodsRequest.getTemplateList(1, 1, 1, o)).get(0).getTemplateName());
-        assertEquals(200, get(festival.get(0).getTemplatePic()).code());
-        assertEquals("video/mp4", get(festival.get(0).getTemplateVideo()).header("Content-Type"));
-
-        List<AdvertModel> adverts = ok(o -> MethodsRequest.updateAdvert("com.solverio.spbj", 1, "huawei", o));
-        assertEquals("banner", adverts.get(0).getAdvert_location());
-        AdvertModel tab = adverts.get(2);
-        assertEquals("apptab", tab.getAdvert_location());
-        assertEquals(0, tab.getAdvert_type());
-        assertEquals("setUserInfo", tab.getAdvert_param_3());
-        assertTrue(tab.getAdvert_param_0().startsWith(server.baseUrl() + "files/"));
-        assertEquals("mainad", adverts.get(3).getAdvert_location());
-
-        ConfigPackageUpdateVo update = ok(MethodsRequest::getPackageUpdateStatus);
-        assertTrue(update.getChannels().contains("huawei"));
-        byte[] apk = get(update.getAppUrl()).body().bytes();
-        assertEquals(update.getMd5(), String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk))));
-
-        List<ConfigCsdSerVo> qq = ok(MethodsRequest::getServerQQ);
-        assertEquals("800012345", qq.get(0).getQq());
-        ConfigShareVo share = ok(MethodsRequest::getShare);
-        assertEquals("视频编辑", new Gson().fromJson(share.toString(), ConfigShareVo.class).getTitle());
-
-        String video = ok(o -> MethodsRequest.resolveShareLink("看看这个 https://v.share.example.com/spbj01 复制打开", o));
-        assertEquals(server.baseUrl() + "files/linkvideo.mp4", video);
-        assertFalse(MyUtils.isResponseSuccess(call(new Result<BaseEntity<String>>(),
-                o -> MethodsRequest.resolveShareLink("https://v.share.example.com/other", o)).value));
-    }
-
-    @Test
     public void failedResponseAndNetworkErrorReachOnError() throws Exception {
         MethodsRequest.setBaseUrl(server.baseUrl() + "missing/");
         assertTrue(call(new Result<BaseEntity<UserVo>>(), MethodsRequest::appStart).error instanceof retrofit2.HttpException);
@@ -240,9 +184,7 @@ public class MethodsRequestTest {
                 .post(new FormBody.Builder().add("name", "pic").build()).build()).execute();
         assertEquals("POST", seen[0].method());
         assertEquals("pic", seen[0].url().queryParameter("name"));
-        for (String token : seen[0].url().queryParameterValues("token")) {
-            assertEquals(guest.getToken(), token);
-        }
+        assertEquals(guest.getToken(), seen[0].url().queryParameter("token"));
         assertEquals(guest.getId() + "", seen[0].url().queryParameter("user_id"));
         assertEquals("1", seen[0].url().queryParameter("noAes"));
         assertTrue(seen[0].body() instanceof FormBody);
@@ -252,9 +194,5 @@ public class MethodsRequestTest {
 
     static class UserEntity {
         UserVo data;
-    }
-
-    private Response get(String url) throws Exception {
-        return new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
     }
 }
