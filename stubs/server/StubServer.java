@@ -95,7 +95,7 @@ public class StubServer {
                     send(ex, 200, type, Files.readAllBytes(file.toPath()));
                 }
             } else if (path.startsWith("/v3/")) {
-                json(ex, amap(path));
+                json(ex, amap(path, form(String.valueOf(ex.getRequestURI().getRawQuery()))));
             } else if (path.startsWith("/api/")) {
                 String apiData = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("APIDATA");
                 JsonObject params;
@@ -232,15 +232,40 @@ public class StubServer {
         return u;
     }
 
-    private JsonObject amap(String path) {
+    /** AMap's web service: regeo answers the place nearest to "location" (lng,lat), weatherInfo the lives of "city" (adcode). */
+    private JsonObject amap(String path, Map<String, String> query) {
         JsonObject r = new JsonObject();
         r.addProperty("status", "1");
         r.addProperty("info", "OK");
-        JsonObject amap = data.getAsJsonObject("amap");
+        JsonArray places = data.getAsJsonArray("amap");
         if (path.startsWith("/v3/geocode/regeo")) {
-            r.add("regeocode", amap.get("regeocode"));
+            String[] lngLat = query.getOrDefault("location", "").split(",");
+            if (lngLat.length != 2) {
+                r.addProperty("status", "0");
+                r.addProperty("info", "INVALID_PARAMS");
+                return r;
+            }
+            double lng = Double.parseDouble(lngLat[0]), lat = Double.parseDouble(lngLat[1]);
+            JsonObject nearest = null;
+            double best = Double.MAX_VALUE;
+            for (JsonElement e : places) {
+                String[] c = str(e.getAsJsonObject(), "center").split(",");
+                double d = Math.pow(Double.parseDouble(c[0]) - lng, 2) + Math.pow(Double.parseDouble(c[1]) - lat, 2);
+                if (d < best) {
+                    best = d;
+                    nearest = e.getAsJsonObject();
+                }
+            }
+            r.add("regeocode", nearest.get("regeocode"));
         } else if (path.startsWith("/v3/weather/weatherInfo")) {
-            r.add("lives", amap.get("lives"));
+            JsonArray lives = new JsonArray();
+            for (JsonElement e : places) {
+                for (JsonElement live : e.getAsJsonObject().getAsJsonArray("lives")) {
+                    if (str(live.getAsJsonObject(), "adcode").equals(query.get("city"))) lives.add(live);
+                }
+            }
+            r.addProperty("count", String.valueOf(lives.size()));
+            r.add("lives", lives);
         } else {
             r.addProperty("status", "0");
             r.addProperty("info", "UNKNOWN_API");

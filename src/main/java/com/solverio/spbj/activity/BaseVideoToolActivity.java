@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 编辑工具的共同流程：预览所选视频，选择工具的选项，点保存后用 ffmpeg 生成作品
@@ -37,6 +38,10 @@ public abstract class BaseVideoToolActivity extends BaseActivity implements Work
      */
     protected static final List<String> VIDEO_CODEC = Arrays.asList("-c:v", "libx264", "-preset", "veryfast",
             "-pix_fmt", "yuv420p", "-c:a", "aac", "-movflags", "+faststart");
+    /**
+     * 几个视频合成一个画面时共用的帧率（滤镜），帧率不同的视频才能拼在一起
+     */
+    protected static final String COMMON_FPS = "fps=30";
 
     protected final ArrayList<String> mPaths = new ArrayList<>(); //所选视频
     protected TextView mTitleTextView;
@@ -243,6 +248,24 @@ public abstract class BaseVideoToolActivity extends BaseActivity implements Work
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /**
+     * 几个视频同时放时到最短的一个为止：-shortest 之外再按时长给 -t，声音不会比画面长
+     */
+    protected static List<String> shortest(List<String> paths) {
+        double shortest = Double.MAX_VALUE;
+        for (String path : paths) {
+            double d = duration(path);
+            if (d > 0) {
+                shortest = Math.min(shortest, d);
+            }
+        }
+        List<String> args = new ArrayList<>(Arrays.asList("-shortest"));
+        if (shortest < Double.MAX_VALUE) {
+            args.addAll(Arrays.asList("-t", String.format(Locale.US, "%.3f", shortest)));
+        }
+        return args;
     }
 
     /**

@@ -95,9 +95,10 @@ public class VideoCameraPuzzleActivity extends BaseVideoToolActivity {
     @Override
     protected List<String> buildCommand(File out) {
         List<String> command = new ArrayList<>(Arrays.asList("-y", "-i", mPaths.get(0), "-i", mRecordFile.getAbsolutePath(),
-                "-filter_complex", "[0:v]scale='trunc(iw/2)*2':'trunc(ih/2)*2',setsar=1[m0];"
-                        + "[1:v][m0]scale2ref=w='trunc(oh*mdar/2)*2':h=ih[r][m];[m][r]hstack=shortest=1,setsar=1[v]",
-                "-map", "[v]", "-map", "0:a?", "-shortest"));
+                "-filter_complex", "[0:v]" + COMMON_FPS + ",scale='trunc(iw/2)*2':'trunc(ih/2)*2',setsar=1[m0];"
+                        + "[1:v]" + COMMON_FPS + "[c];[c][m0]scale2ref=w='trunc(oh*mdar/2)*2':h=ih[r][m];[m][r]hstack=shortest=1,setsar=1[v]",
+                "-map", "[v]", "-map", "0:a?"));
+        command.addAll(shortest(Arrays.asList(mPaths.get(0), mRecordFile.getAbsolutePath())));
         command.addAll(VIDEO_CODEC);
         command.add(out.getAbsolutePath());
         return command;

@@ -44,7 +44,7 @@ public class VideoConcatActivity extends BaseVideoToolActivity {
         for (int i = 0; i < mPaths.size(); i++) {
             command.add("-i");
             command.add(mPaths.get(i));
-            filter.append("[").append(i).append(":v]scale=").append(w).append(":").append(h)
+            filter.append("[").append(i).append(":v]").append(COMMON_FPS).append(",scale=").append(w).append(":").append(h)
                     .append(":force_original_aspect_ratio=decrease,pad=").append(w).append(":").append(h)
                     .append(":(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
             segments.append("[v").append(i).append("]").append(withAudio ? "[" + i + ":a]" : "");

@@ -1,6 +1,7 @@
 package com.solverio.spbj.activity;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.widget.RadioGroup;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class VideosPuzzleActivity extends BaseVideoToolActivity {
         for (int i = 0; i < n; i++) {
             command.add("-i");
             command.add(mPaths.get(i));
-            filter.append("[").append(i).append(":v]scale=").append(c).append(":").append(c)
+            filter.append("[").append(i).append(":v]").append(COMMON_FPS).append(",scale=").append(c).append(":").append(c)
                     .append(":force_original_aspect_ratio=decrease,pad=").append(c).append(":").append(c)
                     .append(":(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
             inputs.append("[v").append(i).append("]");
@@ -54,8 +55,9 @@ public class VideosPuzzleActivity extends BaseVideoToolActivity {
             cells.add(col * KCellSize + "_" + row * KCellSize);
         }
         filter.append(inputs).append("xstack=inputs=").append(n)
-                .append(":layout=").append(String.join("|", cells)).append(":shortest=1[v]");
-        command.addAll(Arrays.asList("-filter_complex", filter.toString(), "-map", "[v]", "-map", "0:a?", "-shortest"));
+                .append(":layout=").append(TextUtils.join("|", cells)).append(":shortest=1[v]");
+        command.addAll(Arrays.asList("-filter_complex", filter.toString(), "-map", "[v]", "-map", "0:a?"));
+        command.addAll(shortest(mPaths));
         command.addAll(VIDEO_CODEC);
         command.add(out.getAbsolutePath());
         return command;

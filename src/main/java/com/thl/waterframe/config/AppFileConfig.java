@@ -11,12 +11,12 @@ public class AppFileConfig {
     private static File cacheFile;
 
     public static void init(Context context) {
-        cacheFile = new File(context.getCacheDir(), "water");
+        cacheFile = new File(context.getFilesDir(), "water");
         cacheFile.mkdirs();
     }
 
     /**
-     * 水印图片的缓存目录
+     * 水印图片的目录（不在缓存里，清除缓存后还在）
      */
     public static File getCacheFile() {
         return cacheFile;

@@ -47,7 +47,7 @@ import apache.rio.kluas_base.utils.SPUtils;
 /**
  * Videos made with ffmpeg for the run, the media library holding them, screens started and waited for.
  * The library lists them newest first: position 0 = a.mp4 (64x64, 2 s, fading in from black, 440 Hz sound),
- * 1 = b.mp4 (96x48, 1 s, sound), 2 = silent.mp4 (64x64, 1 s, no sound).
+ * 1 = b.mp4 (96x48, 1 s, 12 fps, sound), 2 = silent.mp4 (64x64, 1 s, no sound).
  */
 abstract class EditingTestSupport {
     static final String SAVED = "已保存到「我的作品」";
@@ -88,7 +88,7 @@ abstract class EditingTestSupport {
             File dir = Files.createTempDirectory("editing").toFile();
             ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=64x64:rate=10,fade=in:d=2", "-f", "lavfi", "-i", "sine=duration=2",
                     "-shortest", "-pix_fmt", "yuv420p", new File(dir, "a.mp4").getPath());
-            ffmpeg("-f", "lavfi", "-i", "testsrc=duration=1:size=96x48:rate=10", "-f", "lavfi", "-i", "sine=duration=1:frequency=880",
+            ffmpeg("-f", "lavfi", "-i", "testsrc=duration=1:size=96x48:rate=12", "-f", "lavfi", "-i", "sine=duration=1:frequency=880",
                     "-shortest", "-pix_fmt", "yuv420p", new File(dir, "b.mp4").getPath());
             ffmpeg("-f", "lavfi", "-i", "testsrc=duration=1:size=64x64:rate=10", "-pix_fmt", "yuv420p",
                     new File(dir, "silent.mp4").getPath());
@@ -107,10 +107,10 @@ abstract class EditingTestSupport {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
 
-    /** ffprobe's view: {"streams":[{codec_type,width,height}],"format":{duration,format_name}} */
+    /** ffprobe's view: {"streams":[{codec_type,width,height,r_frame_rate}],"format":{duration,format_name}} */
     static JSONObject probe(File file) throws Exception {
         Process process = new ProcessBuilder("ffprobe", "-v", "error", "-of", "json", "-show_entries",
-                "stream=codec_type,width,height:format=duration,format_name", file.getPath()).start();
+                "stream=codec_type,width,height,r_frame_rate:format=duration,format_name", file.getPath()).start();
         String json = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, process.waitFor());
         return new JSONObject(json);
@@ -128,6 +128,11 @@ abstract class EditingTestSupport {
             }
         }
         return text.toString();
+    }
+
+    /** The videos of a work made of several run at one common rate. */
+    static void assertCommonFrameRate(JSONObject probe) throws Exception {
+        assertEquals("30/1", probe.getJSONArray("streams").getJSONObject(0).getString("r_frame_rate"));
     }
 
     static void assertDuration(double expected, JSONObject probe) throws Exception {

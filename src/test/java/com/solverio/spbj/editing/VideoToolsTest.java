@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -84,7 +88,28 @@ public class VideoToolsTest extends EditingTestSupport {
         assertEquals(SAVED, lastToast());
         JSONObject probe = probe(works().get(0));
         assertEquals("video 192x64,audio", streams(probe));
+        assertCommonFrameRate(probe);
         assertDuration(1, probe);
+    }
+
+    @Test
+    public void cameraPuzzleAsksForCameraAndMicrophone() {
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        for (int answer : new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED}) {
+            shadowOf(app).denyPermissions(asked);
+            VideoChooseActivity chooser = chooser(KChooseForVideoCameraPuzzle, 0, 0);
+            clickAction(chooser);
+            ShadowActivity.PermissionsRequest request = shadowOf(chooser).getLastRequestedPermission();
+            assertEquals(Arrays.asList(asked), Arrays.asList(request.requestedPermissions));
+            chooser.onRequestPermissionsResult(request.requestCode, asked, new int[]{answer, answer});
+            shadowOf(Looper.getMainLooper()).idle();
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                assertEquals(VideoCameraPuzzleActivity.class.getName(),
+                        shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
+            } else {
+                assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
     }
 
     @Test
@@ -93,6 +118,7 @@ public class VideoToolsTest extends EditingTestSupport {
         pick(tool, "上下");
         JSONObject probe = probe(save(tool));
         assertEquals("video 360x720,audio", streams(probe));
+        assertCommonFrameRate(probe);
         assertDuration(1, probe);
     }
 
@@ -100,6 +126,7 @@ public class VideoToolsTest extends EditingTestSupport {
     public void concatJoinsThemSizedToTheFirst() throws Exception {
         JSONObject probe = probe(save(tool(VideoConcatActivity.class, KChooseForVideoConcat, 0, 1, 0)));
         assertEquals("video 96x48,audio", streams(probe));
+        assertCommonFrameRate(probe);
         assertDuration(3, probe);
     }
 

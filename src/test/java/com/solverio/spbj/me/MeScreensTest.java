@@ -32,10 +32,13 @@ import com.solverio.spbj.dialog.ShareDialog;
 import com.solverio.spbj.net.MethodsRequest;
 import com.solverio.spbj.net.retrofit.BaseObserver;
 
+import com.thl.waterframe.bean.WaterModel;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -103,11 +106,16 @@ public class MeScreensTest {
         File junk = new File(cache, "junk/a.bin");
         junk.getParentFile().mkdirs();
         Files.write(junk.toPath(), new byte[3 * 1024]);
+        // the watermark pictures that the start seeds are no cache
+        waitUntil(() -> LitePal.findAll(WaterModel.class).size() == 6
+                && LitePal.findAll(WaterModel.class).get(5).getF_MarkFileLocalUrl() != null);
+        File mark = new File(LitePal.findAll(WaterModel.class).get(5).getF_MarkFileLocalUrl());
         MoreSettingActivity activity = start(Robolectric.buildActivity(MoreSettingActivity.class));
         assertEquals("3KB", text(activity, R.id.tv_cache_size));
         click(activity, R.id.ll_clear_cache);
         waitUntil(() -> "0K".equals(text(activity, R.id.tv_cache_size)));
         assertFalse(junk.exists());
+        assertTrue(mark.exists());
     }
 
     @Test

@@ -100,18 +100,19 @@ public class BaseAppActivityTest {
         VideoWaterMarkAddActivity activity = start();
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.908823);
-        fix.setLongitude(116.39747);
+        // near the second of the stand-in's places (Shanghai), not the first
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
         fix.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(fix);
         TestSupport.waitUntil(() -> AppConfig.temp != null);
-        assertEquals("北京市东城区东华门街道天安门", AppConfig.locationStr);
-        assertEquals("晴", AppConfig.weatherStr);
-        assertEquals("12", AppConfig.temp);
+        assertEquals("上海市黄浦区外滩街道中山东一路", AppConfig.locationStr);
+        assertEquals("小雨", AppConfig.weatherStr);
+        assertEquals("18", AppConfig.temp);
 
         // the text watermark defaults to them
         LinearLayout tabs = activity.findViewById(R.id.ll_water_classfy);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick();
-        assertEquals("北京市东城区东华门街道天安门 晴 12℃", ((EditText) activity.findViewById(R.id.et_water_text)).getText().toString());
+        assertEquals("上海市黄浦区外滩街道中山东一路 小雨 18℃", ((EditText) activity.findViewById(R.id.et_water_text)).getText().toString());
     }
 }
