@@ -176,17 +176,14 @@ public abstract class FrameApplication extends BaseApplication<UserModel> {
                 File imageFile = new File(path);
                 // An existing file is kept as it is, so a second run never overwrites it.
                 if (!imageFile.exists()) {
-                    try {
-                        InputStream input = am.open("water/" + FileUtil.getFileNameWithSuffix(markFileUrl));
-                        OutputStream out = new FileOutputStream(path);
+                    try (InputStream input = am.open("water/" + FileUtil.getFileNameWithSuffix(markFileUrl));
+                         OutputStream out = new FileOutputStream(path)) {
                         byte[] buffer = new byte[1024];
                         int len = 0;
                         while((len = input.read(buffer))!= -1){
                             out.write(buffer, 0, len);
                         }
-                        input.close();
                         out.flush();
-                        out.close();
                     }catch (Exception e){
                         e.printStackTrace();
                     }
@@ -207,17 +204,14 @@ public abstract class FrameApplication extends BaseApplication<UserModel> {
         String path = FileUtil.getNewFilePath(url, AppFileConfig.getCacheFile());
         File imageFile = new File(path);
         if (!imageFile.exists()) {
-            try {
-                InputStream input = am.open("water/" + FileUtil.getFileNameWithSuffix(url));
-                OutputStream out = new FileOutputStream(path);
+            try (InputStream input = am.open("water/" + FileUtil.getFileNameWithSuffix(url));
+                 OutputStream out = new FileOutputStream(path)) {
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 while((len = input.read(buffer))!= -1){
                     out.write(buffer, 0, len);
                 }
-                input.close();
                 out.flush();
-                out.close();
                 return path;
             }catch (Exception e){
                 e.printStackTrace();

@@ -136,12 +136,14 @@ public class MyMixView extends ViewGroup {
                 mode = NONE;
                 down_point.set(event.getX(),event.getY());
                 // A long press fires once after 1000 ms unless cancelled. The task runs on the
-                // Timer thread, not the UI thread, and it hit-tests the ACTION_DOWN event.
+                // Timer thread, not the UI thread, and it hit-tests a copy of the ACTION_DOWN
+                // event, since the event itself is recycled once dispatched.
+                final MotionEvent downEvent = MotionEvent.obtain(event);
                 timer = new Timer();//创建定时器
                 timerTask = new TimerTask() {//创建任务
                     public void run() {
                         isSingleClick = false;
-                        doLongPress(event);//触发了执行doLongPress
+                        doLongPress(downEvent);//触发了执行doLongPress
                     }
                 };
                 isSingleClick = true;
@@ -159,7 +161,9 @@ public class MyMixView extends ViewGroup {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 break;
-            // A second finger cancels the pending long press and suppresses the click.
+            // A second finger, or the parent taking the gesture, cancels the pending long press
+            // and suppresses the click.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_DOWN:
                 mode = NONE;
                 down_point.set(event.getX(),event.getY());

@@ -639,9 +639,9 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Items at positions divisible by KColumnCount (0, 3, 6, …) get no left gap, and every
-            // other item gets space on its left. Vertical offsets are always zero.
-            if (parent.getChildAdapterPosition(view) % KColumnCount == 0) {
+            // The first item of the row gets no left gap, and every other item gets space on its
+            // left. Vertical offsets are always zero.
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.left = 0;
             } else {
                 outRect.left = space;

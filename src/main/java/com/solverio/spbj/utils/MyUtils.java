@@ -1,6 +1,7 @@
 package com.solverio.spbj.utils;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -205,13 +206,14 @@ public class MyUtils {
      */
     public static void showToast(final Context context, final String toast, final int time){
         // Toast needs a Looper on the thread that shows it. The new thread prepares one and then
-        // stays in loop() to deliver the toast's messages, so callers can use this from any
-        // thread.
+        // stays in loop() to deliver the toast's messages until the long toast time has passed,
+        // so callers can use this from any thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.prepare();
                 Toast.makeText(context,toast,time).show();
+                new Handler().postDelayed(() -> Looper.myLooper().quitSafely(), 3500);
                 Looper.loop();
             }
         }).start();

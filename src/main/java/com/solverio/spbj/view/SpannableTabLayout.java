@@ -50,6 +50,12 @@ public class SpannableTabLayout extends HorizontalScrollView {
         });
     }
 
+    public void removeAllItems() {
+        container.removeAllViews();
+        ids.clear();
+        extras.clear();
+    }
+
     public void setItemSelected(int position) {
         for (int i = 0; i < container.getChildCount(); i++) {
             View child = container.getChildAt(i);

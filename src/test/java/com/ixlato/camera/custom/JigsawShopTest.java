@@ -2,6 +2,7 @@ package com.ixlato.camera.custom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +55,11 @@ public class JigsawShopTest {
         return Uri.fromFile(file);
     }
 
+    /** Dispatches one event and recycles it, as the framework does. */
     private static void touch(MyMixView view, int action, float x, float y) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static int color(MyMixView view, int cell) {
@@ -102,8 +106,16 @@ public class JigsawShopTest {
         assertTrue(mix.cellPathList.get(1).isClicked());
         assertFalse(mix.cellPathList.get(0).isClicked());
 
-        // a long press on the left cell replaces its photo
+        // a press that the parent takes over is no long press
         touch(mix, MotionEvent.ACTION_DOWN, left, middle);
+        touch(mix, MotionEvent.ACTION_CANCEL, left, middle);
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadow.peekNextStartedActivityForResult());
+
+        // a long press on the left cell replaces its photo, while the recycled down event is reused
+        touch(mix, MotionEvent.ACTION_DOWN, left, middle);
+        MotionEvent.obtain(0, 0, MotionEvent.ACTION_HOVER_MOVE, right, middle, 0);
         TestSupport.waitUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         touch(mix, MotionEvent.ACTION_UP, left, middle);
         picker = shadow.getNextStartedActivityForResult();

@@ -26,6 +26,7 @@ import com.solverio.spbj.activity.TemplateDetailActivity;
 import com.solverio.spbj.activity.VIPCenterActivity;
 import com.solverio.spbj.activity.fragment.HomeFragment;
 import com.solverio.spbj.activity.fragment.TemplateFragment;
+import com.solverio.spbj.activity.fragment.TemplateTypeFragment;
 import com.solverio.spbj.app.MainApplication;
 import com.solverio.spbj.bean.response.VideoModelVo;
 import com.solverio.spbj.net.MethodsRequest;
@@ -68,6 +69,8 @@ public class TemplateScreensTest {
         waitUntil(() -> grid.findViewHolderForAdapterPosition(1) != null);
         View free = grid.findViewHolderForAdapterPosition(0).itemView;
         View vip = grid.findViewHolderForAdapterPosition(1).itemView;
+        // a cell with its spacing on both sides fits its column
+        assertTrue(free.getLayoutParams().width + 2 * HomeFragment.KItemSpace <= grid.getWidth() / 2);
         assertEquals(View.GONE, free.findViewById(R.id.iv_vip_flag).getVisibility());
         assertEquals(View.VISIBLE, vip.findViewById(R.id.iv_vip_flag).getVisibility());
 
@@ -92,11 +95,16 @@ public class TemplateScreensTest {
         assertEquals("节日", title(tabs, 0).getText().toString());
         assertEquals("旅行", title(tabs, 1).getText().toString());
         assertTrue(title(tabs, 0).getTextSize() > title(tabs, 1).getTextSize());
+        // the skipped hot label leaves the first tab shown without left padding
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) tabs.getChildAt(0).getLayoutParams()).leftMargin);
 
         tabs.getChildAt(1).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(title(tabs, 1).getTextSize() > title(tabs, 0).getTextSize());
         waitUntil(() -> pageGrid(pager, 1).getAdapter().getItemCount() == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView grid = pageGrid(pager, 1);
+        assertTrue(grid.getChildAt(0).getLayoutParams().width + 2 * TemplateTypeFragment.KItemSpace <= grid.getWidth() / 2);
 
         pager.setCurrentItem(0);
         assertTrue(title(tabs, 0).getTextSize() > title(tabs, 1).getTextSize());

@@ -183,6 +183,7 @@ public class MethodsRequestTest {
         plain.build().newCall(new Request.Builder().url(server.baseUrl() + "upload?a=1")
                 .post(new FormBody.Builder().add("name", "pic").build()).build()).execute();
         assertEquals("POST", seen[0].method());
+        assertEquals(java.util.Collections.singletonList("1"), seen[0].url().queryParameterValues("a"));
         assertEquals("pic", seen[0].url().queryParameter("name"));
         assertEquals(guest.getToken(), seen[0].url().queryParameter("token"));
         assertEquals(guest.getId() + "", seen[0].url().queryParameter("user_id"));
@@ -190,6 +191,11 @@ public class MethodsRequestTest {
         assertTrue(seen[0].body() instanceof FormBody);
         assertEquals(guest.getToken(), seen[0].header("token"));
         assertEquals("com.solverio.spbj", seen[0].header("package"));
+
+        // a GET has no body to copy
+        plain.build().newCall(new Request.Builder().url(server.baseUrl() + "list?a=1").build()).execute();
+        assertEquals("GET", seen[0].method());
+        assertEquals(guest.getToken(), seen[0].url().queryParameter("token"));
     }
 
     static class UserEntity {

@@ -64,9 +64,8 @@ public class InterceptorUtil {
                 paramsJson.put("brand",Build.BRAND);
                 paramsJson.put("model",Build.MODEL);
                 paramsJson.put("os_version",Build.VERSION.RELEASE);
-                // This checks the region, not the language: only region "CN" gives "zh", and every
-                // other region gives "en".
-                String langLocal = Locale.getDefault().getCountry();
+                // A Chinese language gives "zh" in any region, and every other language gives "en".
+                String langLocal = Locale.getDefault().getLanguage();
                 if(langLocal.equals("zh")||langLocal.equals("CN")){
                     paramsJson.put("lang","zh");
                 }else{
@@ -100,7 +99,7 @@ public class InterceptorUtil {
             String token = (String)SPUtils.get(BaseApplication.getContext(),"token","0");
             Request original = chain.request();
             HttpUrl.Builder httpBuilder = original.url().newBuilder();
-            FormBody requestBody = (FormBody) original.body();
+            FormBody requestBody = original.body() instanceof FormBody ? (FormBody) original.body() : new FormBody.Builder().build();
             for (int i = 0; i < requestBody.size(); i++) {
                 Log.i("RequestFatory",requestBody.name(i)+"---"+requestBody.value(i));
                 httpBuilder.addQueryParameter(requestBody.name(i), requestBody.value(i));

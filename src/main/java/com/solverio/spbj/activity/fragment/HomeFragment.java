@@ -597,10 +597,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             PreviewThumbItemViewHolder itemViewHolder = (PreviewThumbItemViewHolder) holder;
             ViewGroup.LayoutParams layoutParams = itemViewHolder.itemView.getLayoutParams();
 
-            // Sizes each cell from the RecyclerView's current width, so the list must already be
-            // laid out when binding. Example: width 1080 gives (1080 - 10 * 3) / 2 = 525 wide and
-            // 525 * 160 / 125 = 672 high, using integer division.
-            int width = (recommendTemplateRecycleView.getWidth() - KItemSpace * (KColumnCount + 1)) / KColumnCount;
+            // Sizes each cell from the RecyclerView's current width, less the spacing on both
+            // sides of each cell, so the list must already be laid out when binding. Example:
+            // width 1080 gives (1080 - 10 * 2 * 2) / 2 = 520 wide and 520 * 160 / 125 = 665 high,
+            // using integer division.
+            int width = (recommendTemplateRecycleView.getWidth() - KItemSpace * 2 * KColumnCount) / KColumnCount;
             int height = width * 160 / 125;
             // The size is applied before the position check, so even a cell with no data keeps the
             // grid geometry.

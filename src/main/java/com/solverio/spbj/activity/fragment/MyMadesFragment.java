@@ -347,10 +347,11 @@ public class MyMadesFragment extends BaseFragment {
                             try {
                                 String where = MediaStore.Images.Media.DATA + " like ?";
                                 // The trailing % makes this a prefix match: "/a/b.mp4" also
-                                // matches "/a/b.mp4.tmp". Only the Images table is queried.
+                                // matches "/a/b.mp4.tmp". The Files table holds images, videos and
+                                // audio alike.
                                 String[] whereArgs = new String[]{mediaData.filePath + "%"};
                                 ContentResolver resolver = MyMadesFragment.this.getContext().getContentResolver();
-                                resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, whereArgs);
+                                resolver.delete(MediaStore.Files.getContentUri("external"), where, whereArgs);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

@@ -85,15 +85,18 @@ public class TemplateFragment extends BaseFragment {
                     return;
                 }
                 // Reusing the list means switchFragment only searches the types from this
-                // response.
+                // response; the pages and tabs of an earlier response go with it.
                 if (templateTypeList == null) {
                     templateTypeList = new ArrayList<>();
                 } else {
                     templateTypeList.clear();
+                    fragments.clear();
+                    topTabLayout.removeAllItems();
+                    mCurrentFragmentIndex = -1;
                 }
 
                 // 15dp converted to pixels. It is used as the left padding for every tab except
-                // the one at raw index 0.
+                // the first one shown.
                 int paddingLeft = Utils.dip2px(getContext(), 15);
                 // Integer.MIN_VALUE marks "no tab added yet". The first non-hot type's id is
                 // stored here.
@@ -108,7 +111,7 @@ public class TemplateFragment extends BaseFragment {
                     }
                     View tabItem = LayoutInflater.from(getContext()).inflate(R.layout.layout_item_template_tab, null);
                     ((TextView) tabItem.findViewById(R.id.tv_title)).setText(videoModelTypeVo.getTemplateTypeName());
-                    if (i == 0) {
+                    if (templateTypeList.isEmpty()) {
                         topTabLayout.addItem(videoModelTypeVo.getId(), tabItem, 0, 0, 0, 0, videoModelTypeVo);
                     } else {
                         topTabLayout.addItem(videoModelTypeVo.getId(), tabItem, paddingLeft, 0, 0, 0, videoModelTypeVo);
@@ -246,6 +249,11 @@ public class TemplateFragment extends BaseFragment {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        @Override
+        public int getItemPosition(@NonNull Object object) {
+            return fragments.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
         }
     }
 }

@@ -165,10 +165,10 @@ public class TemplateTypeFragment extends BaseFragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             PreviewThumbItemViewHolder previewThumbItemViewHolder = (PreviewThumbItemViewHolder) holder;
             ViewGroup.LayoutParams layoutParams = previewThumbItemViewHolder.itemView.getLayoutParams();
-            // Item size in pixels from the current grid width, 30px less, split over the columns,
-            // at a 125:160 aspect. Example: width 1080 gives (1080 - 30) / 2 = 525 wide and 525 *
-            // 160 / 125 = 672 high. Before the first layout the width is 0, so both sizes are 0.
-            int itemWidth = (templateRecycleView.getWidth() - 15 - 15) / KColumnCount;
+            // Item size in pixels from the current grid width, less the spacing on both sides of
+            // each item, split over the columns, at a 125:160 aspect. Example: width 1080 gives
+            // (1080 - 40) / 2 = 520 wide and 520 * 160 / 125 = 665 high.
+            int itemWidth = (templateRecycleView.getWidth() - KItemSpace * 2 * KColumnCount) / KColumnCount;
             int itemHeight = itemWidth * 160 / 125;
             // Existing layout params are resized in place. New ones are created only when the view
             // has none.

@@ -213,7 +213,7 @@ public class InterceptorUtil {
                 HttpUrl httpUrl = request.url();
                 Set<String> paramNames = httpUrl.queryParameterNames();
 
-                HttpUrl.Builder builder = httpUrl.newBuilder();
+                HttpUrl.Builder builder = httpUrl.newBuilder().query(null);
 
                 for (String title : paramNames) {
                     String value = httpUrl.queryParameter(title);
