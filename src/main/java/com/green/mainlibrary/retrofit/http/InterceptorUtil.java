@@ -66,7 +66,7 @@ public class InterceptorUtil {
                 paramsJson.put("os_version",Build.VERSION.RELEASE);
                 // A Chinese language gives "zh" in any region, and every other language gives "en".
                 String langLocal = Locale.getDefault().getLanguage();
-                if(langLocal.equals("zh")||langLocal.equals("CN")){
+                if(langLocal.equals("zh")){
                     paramsJson.put("lang","zh");
                 }else{
                     paramsJson.put("lang","en");
