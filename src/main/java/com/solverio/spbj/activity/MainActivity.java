@@ -178,10 +178,10 @@ public class MainActivity extends BaseActivity {
         tvVideoTemplateTabTitle.setText("视频模版");
         mMainTabLayout.addItem(videoTemplateFragment.hashCode(), videoTemplateTabView, null);
         View toolsTabView = LayoutInflater.from(this).inflate(R.layout.layout_item_main_tab, null);
-        ImageView ivToolsTabTab = toolsTabView.findViewById(R.id.iv_icon);
-        TextView tvToolsTab = toolsTabView.findViewById(R.id.tv_title);
-        ivToolsTabTab.setImageResource(R.drawable.tab_tools);
-        tvToolsTab.setText("编辑工具");
+        ImageView ivToolsTabIcon = toolsTabView.findViewById(R.id.iv_icon);
+        TextView tvToolsTabTitle = toolsTabView.findViewById(R.id.tv_title);
+        ivToolsTabIcon.setImageResource(R.drawable.tab_tools);
+        tvToolsTabTitle.setText("编辑工具");
         mMainTabLayout.addItem(toolsFragment.hashCode(), toolsTabView, null);
         if(tabModels.size() > 0 ){
             AdvertModel advertModel = tabModels.get(0);
@@ -204,12 +204,12 @@ public class MainActivity extends BaseActivity {
                 }
             }
         }
-        View markTabView = LayoutInflater.from(this).inflate(R.layout.layout_item_main_tab, null);
-        ImageView ivMarkTabIcon = markTabView.findViewById(R.id.iv_icon);
-        TextView tvMarkTabTitle = markTabView.findViewById(R.id.tv_title);
-        ivMarkTabIcon.setImageResource(R.drawable.tab_user);
-        tvMarkTabTitle.setText("我的");
-        mMainTabLayout.addItem(personalFragment.hashCode(), markTabView, null);
+        View personalTabView = LayoutInflater.from(this).inflate(R.layout.layout_item_main_tab, null);
+        ImageView ivPersonalTabIcon = personalTabView.findViewById(R.id.iv_icon);
+        TextView tvPersonalTabTitle = personalTabView.findViewById(R.id.tv_title);
+        ivPersonalTabIcon.setImageResource(R.drawable.tab_user);
+        tvPersonalTabTitle.setText("我的");
+        mMainTabLayout.addItem(personalFragment.hashCode(), personalTabView, null);
         mMainTabLayout.setTabItemClickListener(new CommonTabLayout.OnTabItemClickListener() {
             @Override
             public void onClick(int index, Object extraObj) {
@@ -252,8 +252,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //拦截返回键
-        int KEYCODE_BACK = 4;
-        return keyCode == KEYCODE_BACK;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 
     /**
@@ -294,8 +293,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        int KEYCODE_BACK = 4;
-        if (keyCode == KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
             return true;
         } else {
@@ -336,11 +334,11 @@ public class MainActivity extends BaseActivity {
             if (NetworkUtil.isNetworkAvailable(this)) {
                 MethodsRequest.getUserInfo(new BaseObserver<BaseEntity<UserVo>>() {
                     @Override
-                    public void onNext(BaseEntity<UserVo> userInfo) {
+                    public void onNext(BaseEntity<UserVo> response) {
                         // On success, the server copy replaces the local one, is saved back, and
                         // is posted on EventBus to subscribers.
-                        if (MyUtils.isResponseSuccess(userInfo)) {
-                            MainApplication.userInfo = userInfo.getData();
+                        if (MyUtils.isResponseSuccess(response)) {
+                            MainApplication.userInfo = response.getData();
                             if (MainApplication.userInfo != null) {
                                 MyUtils.saveUserToLocal();
                                 EventBus.getDefault().post(MainApplication.userInfo);
@@ -383,7 +381,7 @@ public class MainActivity extends BaseActivity {
     }
     private void exitHint() {
         // A second back press within 2000 ms of the toast finishes the activity and ends the
-        // process. A press after 2500 ms shows the toast again and restarts the window.
+        // process. A press after 2000 ms shows the toast again and restarts the window.
         if ((System.currentTimeMillis() - exitTime) > 2000) {
             Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();
             exitTime = System.currentTimeMillis();
@@ -419,11 +417,11 @@ public class MainActivity extends BaseActivity {
      * Tabs are keyed by the hashCode of their fragment, and this maps that key back to a position
      * in fragments. If no fragment matches, fragmentIndex stays -1.
      */
-    private void switchFragment(int index) {
+    private void switchFragment(int tabId) {
         int fragmentIndex = -1;
         for (int i = 0; i < fragments.size(); i++) {
             Fragment fragment = fragments.get(i);
-            if (fragment.hashCode() == index) {
+            if (fragment.hashCode() == tabId) {
                 fragmentIndex = i;
                 break;
             }

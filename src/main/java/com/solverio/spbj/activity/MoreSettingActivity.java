@@ -42,7 +42,7 @@ public class MoreSettingActivity extends BaseActivity {
 
     private View upgradeLinearLayout;
 
-    private View clearCacheTextView;
+    private View clearCacheLinearLayout;
 
     private View unregisterLinearLayout;
 
@@ -56,10 +56,10 @@ public class MoreSettingActivity extends BaseActivity {
 
         titleBackFrameLayout = findViewById(R.id.fl_title_back);
         upgradeLinearLayout = findViewById(R.id.ll_upgrade);
-        clearCacheTextView = findViewById(R.id.ll_clear_cache);
+        clearCacheLinearLayout = findViewById(R.id.ll_clear_cache);
         unregisterLinearLayout = findViewById(R.id.ll_unregister);
         logoutTextView = findViewById(R.id.tv_logout);
-        cacheSizeTextView = (TextView) findViewById(R.id.tv_cache_size);
+        cacheSizeTextView = findViewById(R.id.tv_cache_size);
         refreshCacheSize();
     }
 
@@ -92,7 +92,7 @@ public class MoreSettingActivity extends BaseActivity {
     protected void initEvent() {
         titleBackFrameLayout.setOnClickListener(view -> finish());
 
-        clearCacheTextView.setOnClickListener(view -> {
+        clearCacheLinearLayout.setOnClickListener(view -> {
             // Clearing runs on the io scheduler and the result comes back on the main thread,
             // since the label may only be touched there. The returned size string is not used
             // because refreshCacheSize recomputes it. Errors are ignored and leave the label

@@ -60,20 +60,20 @@ public class MyMadesActivity extends BaseActivity {
     protected void initView() {
         StatusBarUtils.setFullView(this).setTextBlack(false);
 
-        mTitleBackFrameLayout = (FrameLayout) findViewById(R.id.fl_title_back);
+        mTitleBackFrameLayout = findViewById(R.id.fl_title_back);
 
-        videoLinearLayout = (LinearLayout) findViewById(R.id.ll_video);
-        videoTextView = (TextView) findViewById(R.id.tv_video);
+        videoLinearLayout = findViewById(R.id.ll_video);
+        videoTextView = findViewById(R.id.tv_video);
         videoFocusView = findViewById(R.id.view_focus_video);
-        imageLinearLayout = (LinearLayout) findViewById(R.id.ll_image);
-        imageTextView = (TextView) findViewById(R.id.tv_image);
+        imageLinearLayout = findViewById(R.id.ll_image);
+        imageTextView = findViewById(R.id.tv_image);
         imageFocusView = findViewById(R.id.view_focus_image);
-        audioLinearLayout = (LinearLayout) findViewById(R.id.ll_audio);
-        audioTextView = (TextView) findViewById(R.id.tv_audio);
+        audioLinearLayout = findViewById(R.id.ll_audio);
+        audioTextView = findViewById(R.id.tv_audio);
         audioFocusView = findViewById(R.id.view_focus_audio);
 
 
-        mMainViewPager = (ViewPager) findViewById(R.id.vp_main);
+        mMainViewPager = findViewById(R.id.vp_main);
     }
 
     @Override

@@ -34,9 +34,9 @@ public class SuggestionActivity extends BaseActivity {
 
     private TextView serviceQQTextView;
 
-    private Button summitButton;
+    private Button submitButton;
 
-    private String cosumer_QQ;
+    private String consumerQQ;
 
     public static void actionStart(Activity context) {
         Intent intent = new Intent(context, SuggestionActivity.class);
@@ -47,11 +47,11 @@ public class SuggestionActivity extends BaseActivity {
     protected void initView() {
         StatusBarUtils.setFullView(this).setTextBlack(false);
 
-        titleBackFrameLayout = (FrameLayout) findViewById(R.id.fl_title_back);
-        asEtSuggestion = (EditText) findViewById(R.id.as_et_suggestion);
-        asEtContact = (EditText) findViewById(R.id.as_et_contact);
-        serviceQQTextView = (TextView) findViewById(R.id.tv_qq);
-        summitButton = (Button) findViewById(R.id.btn_submit);
+        titleBackFrameLayout = findViewById(R.id.fl_title_back);
+        asEtSuggestion = findViewById(R.id.as_et_suggestion);
+        asEtContact = findViewById(R.id.as_et_contact);
+        serviceQQTextView = findViewById(R.id.tv_qq);
+        submitButton = findViewById(R.id.btn_submit);
 
 
     }
@@ -61,8 +61,8 @@ public class SuggestionActivity extends BaseActivity {
 
         // The cached QQ is shown immediately until the server answers. When nothing is cached, a
         // fixed default is shown.
-        cosumer_QQ = (String)SPUtils.get(mContext,"consumer_qq","123456789");
-        serviceQQTextView.setText(cosumer_QQ);
+        consumerQQ = (String)SPUtils.get(mContext,"consumer_qq","123456789");
+        serviceQQTextView.setText(consumerQQ);
         //获取客服QQ
         MethodsRequest.getServerQQ(new BaseObserver<BaseEntity<List<ConfigCsdSerVo>>>() {
             @Override
@@ -73,10 +73,9 @@ public class SuggestionActivity extends BaseActivity {
                 if(MyUtils.isResponseSuccess(listBaseEntity)){
                     List<ConfigCsdSerVo> configCsdSerVoList = listBaseEntity.getData();
                     if(configCsdSerVoList.size()>0){
-                        ConfigCsdSerVo configCsdSer = configCsdSerVoList.get(0);
-                        cosumer_QQ = configCsdSer.getQq();
-                        SPUtils.put(mContext,"consumer_qq",cosumer_QQ);
-                        serviceQQTextView.setText(cosumer_QQ);
+                        consumerQQ = configCsdSerVoList.get(0).getQq();
+                        SPUtils.put(mContext,"consumer_qq",consumerQQ);
+                        serviceQQTextView.setText(consumerQQ);
                     }
 
                 }
@@ -88,7 +87,7 @@ public class SuggestionActivity extends BaseActivity {
     protected void initEvent() {
         titleBackFrameLayout.setOnClickListener(view -> finish());
 
-        summitButton.setOnClickListener(view -> {
+        submitButton.setOnClickListener(view -> {
 
             String message = asEtSuggestion.getText().toString();
             String mobile = asEtContact.getText().toString();

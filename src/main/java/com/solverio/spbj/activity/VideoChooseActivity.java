@@ -108,12 +108,12 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
     @Override
     protected void initView() {
         StatusBarUtils.setFullView(mContext).setTextBlack(true);
-        mTitleBackFrameLayout = (FrameLayout) findViewById(R.id.fl_title_back);
-        mTitleTextView = (TextView) findViewById(R.id.tv_title);
-        mTitleActionTextView = (TextView) findViewById(R.id.tv_title_action);
-        mMediaForChooseRecyclerView = (RecyclerView) findViewById(R.id.rcv_media_for_choose);
-        mStateTextView = (TextView) findViewById(R.id.tv_state);
-        mMediaChosenRecyclerView = (RecyclerView) findViewById(R.id.rcv_media_chosen);
+        mTitleBackFrameLayout = findViewById(R.id.fl_title_back);
+        mTitleTextView = findViewById(R.id.tv_title);
+        mTitleActionTextView = findViewById(R.id.tv_title_action);
+        mMediaForChooseRecyclerView = findViewById(R.id.rcv_media_for_choose);
+        mStateTextView = findViewById(R.id.tv_state);
+        mMediaChosenRecyclerView = findViewById(R.id.rcv_media_chosen);
         bottomLine = findViewById(R.id.bottom_line);
     }
 
@@ -274,8 +274,8 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
                             .request(pers)
                             .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void accept(Boolean aBoolean) throws Exception {
-                                    if (aBoolean){
+                                public void accept(Boolean granted) throws Exception {
+                                    if (granted){
                                         VideoCameraPuzzleActivity.actionStart(VideoChooseActivity.this,mMediaChosenAdapter.getMediaFiles().get(0).getPath());
                                     }else {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -285,10 +285,10 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
                                             public void onClick(DialogInterface dialog, int which) {
                                                 Intent intent = new Intent();
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                if (Build.VERSION.SDK_INT >= 9) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                                                     intent.setData(Uri.fromParts("package", mContext.getPackageName(), null));
-                                                } else if (Build.VERSION.SDK_INT <= 8) {
+                                                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                                                     intent.setAction(Intent.ACTION_VIEW);
                                                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                                                     intent.putExtra("com.android.settings.ApplicationPkgName", mContext.getPackageName());
@@ -409,10 +409,10 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         // API 9 and later open the app details screen by package URI. The branch
                         // below targets the older InstalledAppDetails activity.
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             intent.setData(Uri.fromParts("package", getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                             intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -488,12 +488,12 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
             // their state from onMediaItemShouldChecked when they are bound again.
             int first = mContentGridLayoutManagerForChoose.findFirstVisibleItemPosition();
             int last = mContentGridLayoutManagerForChoose.findLastVisibleItemPosition();
-            int temp;
+            int childIndex;
             for (int i = first; i <= last; i++) {
                 // Child views are indexed from the first visible item, while i is the adapter
                 // position. For example, with first = 6 the cell for position 8 is child 2.
-                temp = i - first;
-                View view = mMediaForChooseRecyclerView.getChildAt(temp);
+                childIndex = i - first;
+                View view = mMediaForChooseRecyclerView.getChildAt(childIndex);
                 if (view == null) {
                     continue;
                 }
@@ -508,7 +508,7 @@ public class VideoChooseActivity extends BaseActivity implements MediaFileAdapte
                     return;
                 }
                 // mediaFilesOfChooseMedia is indexed by adapter position, so i is used here rather
-                // than temp.
+                // than childIndex.
                 boolean checked = mediaFilesOfChosenMedia.contains(mediaFilesOfChooseMedia.get(i));
                 RecyclerView.ViewHolder holder = mMediaForChooseRecyclerView.getChildViewHolder(view);
                 mMediaFileForChooseAdapter.onChooseItemCheckStatusChange(holder, checked);

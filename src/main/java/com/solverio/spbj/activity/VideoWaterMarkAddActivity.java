@@ -198,7 +198,7 @@ public class VideoWaterMarkAddActivity extends BaseAppActivity {
             mWaterLayout.removeAllViews();
             for (final WaterModel water : LitePal.where("f_classfyid = ?", classfyId).find(WaterModel.class)) {
                 View item = LayoutInflater.from(this).inflate(R.layout.item_water_mark, mWaterLayout, false);
-                RxImagePicker.getImageLoader().display((ImageView) item.findViewById(R.id.iv_water_demo), water.getF_DemoFileLocalUrl(), 128, 128);
+                RxImagePicker.getImageLoader().display(item.findViewById(R.id.iv_water_demo), water.getF_DemoFileLocalUrl(), 128, 128);
                 ((TextView) item.findViewById(R.id.tv_water_name)).setText(water.getF_WaterName());
                 item.setOnClickListener(v -> {
                     mWater = water;

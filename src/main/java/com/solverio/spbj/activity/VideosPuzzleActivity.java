@@ -41,12 +41,12 @@ public class VideosPuzzleActivity extends BaseVideoToolActivity {
         StringBuilder filter = new StringBuilder();
         StringBuilder inputs = new StringBuilder();
         List<String> cells = new ArrayList<>();
-        String c = String.valueOf(KCellSize);
+        String size = String.valueOf(KCellSize);
         for (int i = 0; i < n; i++) {
             command.add("-i");
             command.add(mPaths.get(i));
-            filter.append("[").append(i).append(":v]").append(COMMON_FPS).append(",scale=").append(c).append(":").append(c)
-                    .append(":force_original_aspect_ratio=decrease,pad=").append(c).append(":").append(c)
+            filter.append("[").append(i).append(":v]").append(COMMON_FPS).append(",scale=").append(size).append(":").append(size)
+                    .append(":force_original_aspect_ratio=decrease,pad=").append(size).append(":").append(size)
                     .append(":(ow-iw)/2:(oh-ih)/2,setsar=1[v").append(i).append("];");
             inputs.append("[v").append(i).append("]");
             // 第 i 格的位置：左右排、上下排或 2×2
