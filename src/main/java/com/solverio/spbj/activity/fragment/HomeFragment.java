@@ -106,7 +106,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private final int KRecommendTemplatePageSize = 100;
     private int recommendTemplatePageIndex;
     private XBanner homeBanner;
-    private View itemLindRemoveWatermark;
+    private View itemLinkRemoveWatermark;
     private View itemVideoAddWatermark;
     private View itemVideoContact;
     private View itemVideoFilter;
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         itemVideoReverse = rootView.findViewById(R.id.item_video_reverse);
 
-        itemLindRemoveWatermark = rootView.findViewById(R.id.item_link_remove_watermark);
+        itemLinkRemoveWatermark = rootView.findViewById(R.id.item_link_remove_watermark);
 
         itemVideoTimeClip.setOnClickListener(this);
         itemVideoRegionClip.setOnClickListener(this);
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         itemVideo2Gif.setOnClickListener(this);
         itemVideoFilter.setOnClickListener(this);
         itemVideoReverse.setOnClickListener(this);
-        itemLindRemoveWatermark.setOnClickListener(this);
+        itemLinkRemoveWatermark.setOnClickListener(this);
 
         if (recommendTemplateAdapter == null)
             recommendTemplateAdapter = new HomeFragment.TemplateAdapter();
@@ -274,7 +274,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The host context must be an AppCompatActivity, or the cast throws.
         homeBanner.setOnItemClickListener((banner, model, view, position) -> {
             if (model instanceof BannerImageInfo) {
-                AdvertModel advertModel = (AdvertModel) ((BannerImageInfo) model).getXBannerUrl();
+                AdvertModel advertModel = ((BannerImageInfo) model).getXBannerUrl();
                 AdvertUtils.clickAdvert((AppCompatActivity) mContext, advertModel);
             }
             if (model instanceof LocalImageInfo) {
@@ -289,7 +289,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             ImageView imageView = (ImageView) view;
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             if (model instanceof BannerImageInfo) {
-                AdvertModel advert = (AdvertModel) ((BannerImageInfo) model).getXBannerUrl();
+                AdvertModel advert = ((BannerImageInfo) model).getXBannerUrl();
                 Glide.with(view.getContext())
                         .load(advert.getAdvert_param_0())
                         .into(imageView);
@@ -445,9 +445,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (requestCode == REQUEST_CODE_PERMISSION && grantResults.length > 0) {
             List<String> permissionDenies = new ArrayList<>();
             for (int index = 0; index < grantResults.length; index++) {
-                // A value of 0 is PackageManager.PERMISSION_GRANTED, so anything else counts as a
-                // denial.
-                if (grantResults[index] != 0) {
+                if (grantResults[index] != PackageManager.PERMISSION_GRANTED) {
                     permissionDenies.add(permissions[index]);
                 }
             }
@@ -469,10 +467,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         // The intent is started as a new task so the settings screen opens in its
                         // own task.
                         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             mIntent.setData(Uri.fromParts("package", getContext().getPackageName(), null));
-                        } else if (Build.VERSION.SDK_INT <= 8) {
+                        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             mIntent.setAction(Intent.ACTION_VIEW);
                             mIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                             mIntent.putExtra("com.android.settings.ApplicationPkgName", getContext().getPackageName());

@@ -306,11 +306,11 @@ public class MyMadesFragment extends BaseFragment {
                 actionImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        getDeleteFileConfirmDialog();
+                        showDeleteFileConfirmDialog();
                     }
 
                     // The left button confirms the delete and the right button cancels.
-                    private void getDeleteFileConfirmDialog() {
+                    private void showDeleteFileConfirmDialog() {
                         OkCancelDialog deleteFileConfirmDialog = new OkCancelDialog(mContext);
                         deleteFileConfirmDialog.setTitle("删除作品？");
                         deleteFileConfirmDialog.setContent("确定是否删除所选作品？");

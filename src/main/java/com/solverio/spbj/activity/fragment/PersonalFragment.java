@@ -75,7 +75,7 @@ public class PersonalFragment extends BaseFragment {
     private LinearLayout unregisterLinearLayout;
     private LinearLayout cancelUserLinearLayout;
     private TextView logoutTextView;
-    private LinearLayout moreSettingTextView;
+    private LinearLayout moreSettingLinearLayout;
     private ConfigShareVo configShareVo;
 
     @Override
@@ -100,7 +100,7 @@ public class PersonalFragment extends BaseFragment {
         feedbackLinearLayout = (LinearLayout) view.findViewById(R.id.ll_feedback);
         unregisterLinearLayout = (LinearLayout) view.findViewById(R.id.ll_unregister);
         logoutTextView = (TextView) view.findViewById(R.id.tv_logout);
-        moreSettingTextView = (LinearLayout) view.findViewById(R.id.ll_more_setting);
+        moreSettingLinearLayout = (LinearLayout) view.findViewById(R.id.ll_more_setting);
         // Registered here and unregistered in onDestroy; onUpdateUserEvent receives events only
         // between those two calls.
         EventBus.getDefault().register(this);
@@ -369,7 +369,7 @@ public class PersonalFragment extends BaseFragment {
             }
         });
 
-        moreSettingTextView.setOnClickListener(new View.OnClickListener() {
+        moreSettingLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 readyGo(MoreSettingActivity.class);

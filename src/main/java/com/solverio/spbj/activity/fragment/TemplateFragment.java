@@ -68,17 +68,17 @@ public class TemplateFragment extends BaseFragment {
     protected void initData() {
         MethodsRequest.getTemplateTypeList(new BaseObserver<BaseEntity<List<VideoModelTypeVo>>>() {
             @Override
-            public void onNext(BaseEntity<List<VideoModelTypeVo>> videoModelVoBaseEntity) {
+            public void onNext(BaseEntity<List<VideoModelTypeVo>> videoModelTypeVoBaseEntity) {
                 boolean haveTemplateType = false;
                 // A null body or null data counts as a failure: the state text and a toast are
                 // shown, and the pager stays as it was.
-                if (videoModelVoBaseEntity == null || videoModelVoBaseEntity.getData() == null) {
+                if (videoModelTypeVoBaseEntity == null || videoModelTypeVoBaseEntity.getData() == null) {
                     templateStateTextView.setText("数据加载失败!");
                     templateStateTextView.setVisibility(View.VISIBLE);
                     Toast.makeText(getContext(), "获取数据失败！", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                List<VideoModelTypeVo> list = videoModelVoBaseEntity.getData();
+                List<VideoModelTypeVo> list = videoModelTypeVoBaseEntity.getData();
                 if (list.size() <= 0) {
                     templateStateTextView.setText("暂无数据!");
                     templateStateTextView.setVisibility(View.VISIBLE);

@@ -173,8 +173,7 @@ public class TemplateTypeFragment extends BaseFragment {
             // Existing layout params are resized in place. New ones are created only when the view
             // has none.
             if (layoutParams == null) {
-                ViewGroup.LayoutParams layoutParams1 = new ViewGroup.LayoutParams(itemWidth, itemHeight);
-                previewThumbItemViewHolder.itemView.setLayoutParams(layoutParams1);
+                previewThumbItemViewHolder.itemView.setLayoutParams(new ViewGroup.LayoutParams(itemWidth, itemHeight));
             } else {
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemHeight;
@@ -198,8 +197,7 @@ public class TemplateTypeFragment extends BaseFragment {
          * non-null.
          */
         private boolean isShowVipFlag(VideoModelVo.VideoBean videoBean) {
-            boolean isShowVipFlag = videoBean.getTemplateAuthority().equalsIgnoreCase("VIP");
-            return isShowVipFlag;
+            return videoBean.getTemplateAuthority().equalsIgnoreCase("VIP");
         }
 
         @Override
@@ -219,8 +217,8 @@ public class TemplateTypeFragment extends BaseFragment {
 
             public PreviewThumbItemViewHolder(@NonNull View itemView) {
                 super(itemView);
-                thumbnailImageView = (ImageView) itemView.findViewById(R.id.iv_template_thumbnail);
-                titleTextView = (TextView) itemView.findViewById(R.id.tv_template_title);
+                thumbnailImageView = itemView.findViewById(R.id.iv_template_thumbnail);
+                titleTextView = itemView.findViewById(R.id.tv_template_title);
                 vipFlagView = itemView.findViewById(R.id.iv_vip_flag);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
