@@ -30,9 +30,9 @@ public class MyUtils {
         for(Field field: fields){
             field.setAccessible(true);
             try {
-                Field field1 =oldObj.getClass().getDeclaredField(field.getName());
-                field1.setAccessible(true);
-                field1.set(oldObj,field.get(newObj));
+                Field oldField =oldObj.getClass().getDeclaredField(field.getName());
+                oldField.setAccessible(true);
+                oldField.set(oldObj,field.get(newObj));
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -56,18 +56,17 @@ public class MyUtils {
      */
     public static String getAssembleResult(String result,String repStr){
         //只执行一次
-        int DataBeigen = result.indexOf("data\":");
-        int DataBeigenIdx1 = result.indexOf(":",DataBeigen+1);
-        int DataBeigenIdx2 = result.indexOf("\"",DataBeigenIdx1);
-        String Head = result.substring(0,DataBeigenIdx2);
-        String Tail = result.substring(DataBeigenIdx2+1,result.indexOf("\"",DataBeigenIdx2+1));
-        return Head + repStr + result.substring(DataBeigenIdx2+1+Tail.length()+1);
+        int dataKeyIdx = result.indexOf("data\":");
+        int colonIdx = result.indexOf(":",dataKeyIdx+1);
+        int openQuoteIdx = result.indexOf("\"",colonIdx);
+        String head = result.substring(0,openQuoteIdx);
+        String oldValue = result.substring(openQuoteIdx+1,result.indexOf("\"",openQuoteIdx+1));
+        return head + repStr + result.substring(openQuoteIdx+1+oldValue.length()+1);
     }
 
 
     public static String getPasswordOfAES(){
-        String pass = "AES_KEY_16_BYTES";
-        return pass;
+        return "AES_KEY_16_BYTES";
     }
 
     public static String getUserName(){
@@ -88,8 +87,7 @@ public class MyUtils {
 
     public static void saveUserToLocal(){
         // userInfo must not be null here. Its toString() is stored encrypted under "login_info".
-        String str = MainApplication.userInfo.toString();
-        SPUtils.put(MainApplication.getInstance(),"login_info",encryptString(str));
+        SPUtils.put(MainApplication.getInstance(),"login_info",encryptString(MainApplication.userInfo.toString()));
     }
 
     public static boolean isLogin(){
@@ -102,8 +100,8 @@ public class MyUtils {
         return false;
     }
 
-    public static void setLoginFlag(boolean t){
-        SPUtils.put(MainApplication.getInstance(),"is_login",t);
+    public static void setLoginFlag(boolean loggedIn){
+        SPUtils.put(MainApplication.getInstance(),"is_login",loggedIn);
     }
 
     public static boolean hasLoginFlag(){
@@ -151,12 +149,12 @@ public class MyUtils {
 
     /**
      * 获取DeviceId
-     * @param mContext
+     * @param context
      * @return
      */
-    public static String getDeviceId(Context mContext) {
+    public static String getDeviceId(Context context) {
         //ANDROID_ID是设备第一次启动时产生和存储的64bit的一个数, 当设备被wipe后该数重置
-        return Settings.Secure.getString(mContext.getContentResolver(),Settings.Secure.ANDROID_ID);
+        return Settings.Secure.getString(context.getContentResolver(),Settings.Secure.ANDROID_ID);
     }
 
 

@@ -19,11 +19,11 @@ public class CommonTabLayout extends LinearLayout {
     private OnTabItemSelectListener selectListener;
 
     public interface OnTabItemClickListener {
-        void onClick(int index, Object extraObj);
+        void onClick(int id, Object extraObj);
     }
 
     public interface OnTabItemSelectListener {
-        void onSelect(View view, boolean selected, int index, Object extraObj);
+        void onSelect(View view, boolean selected, int id, Object extraObj);
     }
 
     public CommonTabLayout(Context context, AttributeSet attrs) {

@@ -22,7 +22,7 @@ public class CustomProgressDialog extends ProgressDialog {
     private View.OnClickListener actionClickListener;
     private SeekBar progressSeekBar;
     private TextView progressTextView;
-    private TextView contentTextVIew;
+    private TextView contentTextView;
     private TextView actionTextView;
 
     public CustomProgressDialog(Context context) {
@@ -49,8 +49,8 @@ public class CustomProgressDialog extends ProgressDialog {
 
     public void setContent(String content){
         this.content = content;
-        if(content!=null&&contentTextVIew!=null){
-            contentTextVIew.setText(content);
+        if(content!=null&&contentTextView!=null){
+            contentTextView.setText(content);
         }
     }
 
@@ -98,7 +98,7 @@ public class CustomProgressDialog extends ProgressDialog {
 
         progressSeekBar = findViewById(R.id.sb_progress);
         progressTextView = findViewById(R.id.tv_progress);
-        contentTextVIew = findViewById(R.id.tv_content);
+        contentTextView = findViewById(R.id.tv_content);
         actionTextView = findViewById(R.id.tv_action);
 
         if(progressSeekBar!=null){
@@ -110,7 +110,7 @@ public class CustomProgressDialog extends ProgressDialog {
         if(content!=null){
             // Unlike the seek bar and percent label, tv_content and tv_action are used without a
             // null check, so the layout must contain both.
-            contentTextVIew.setText(content);
+            contentTextView.setText(content);
         }
         if(actionName!=null){
             actionTextView.setText(actionName);

@@ -162,14 +162,12 @@ public class InterceptorUtil {
                     // Query parameters are written after the fixed fields, so a parameter with the
                     // same name (for example "token") overrides the stored value. queryParameter
                     // gives only the first value of a repeated name.
-                    for (String title : paramNames) {
-                        String value = httpUrl.queryParameter(title);
-                        object.put(title, value);
+                    for (String name : paramNames) {
+                        String value = httpUrl.queryParameter(name);
+                        object.put(name, value);
                     }
 
-                    FH_CipherUtilWithPHP cipherUtilWithPHP = new FH_CipherUtilWithPHP();
-
-                    APIDATA = cipherUtilWithPHP.encrypt(object.toString().getBytes());
+                    APIDATA = new FH_CipherUtilWithPHP().encrypt(object.toString().getBytes());
 
                 } catch (JSONException e) {
                     // On a JSONException APIDATA is left null, and the form below is still built
@@ -215,9 +213,9 @@ public class InterceptorUtil {
 
                 HttpUrl.Builder builder = httpUrl.newBuilder().query(null);
 
-                for (String title : paramNames) {
-                    String value = httpUrl.queryParameter(title);
-                    builder.addQueryParameter(title, value);
+                for (String name : paramNames) {
+                    String value = httpUrl.queryParameter(name);
+                    builder.addQueryParameter(name, value);
                 }
 
                 // addQueryParameter always appends, never replaces, so a name already in the URL
