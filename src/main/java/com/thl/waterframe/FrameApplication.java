@@ -91,7 +91,7 @@ public abstract class FrameApplication extends BaseApplication<UserModel> {
         final WaterModel waterModel = LitePal.findFirst(WaterModel.class);
         if (waterClassfyModel == null && waterModel == null){
             //加载水印分类
-            Thread thread = new Thread(new Runnable() {
+            Thread categoryThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     StringBuilder result = new StringBuilder();
@@ -113,9 +113,9 @@ public abstract class FrameApplication extends BaseApplication<UserModel> {
                         //解析
                         try {
                             Gson gson = new Gson();
-                            BaseModel<List<WaterClassfyModel>> geoTypeTitleModel = gson.fromJson(result.toString(), new TypeToken<BaseModel<List<WaterClassfyModel>>>() {
+                            BaseModel<List<WaterClassfyModel>> categoryResult = gson.fromJson(result.toString(), new TypeToken<BaseModel<List<WaterClassfyModel>>>() {
                             }.getType());
-                            LitePal.saveAll(geoTypeTitleModel.getData());
+                            LitePal.saveAll(categoryResult.getData());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -125,9 +125,9 @@ public abstract class FrameApplication extends BaseApplication<UserModel> {
 
                 }
             });
-            thread.start();
+            categoryThread.start();
             //加载水印
-            Thread thread1 = new Thread(new Runnable() {
+            Thread waterThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     StringBuilder result = new StringBuilder();
@@ -146,13 +146,13 @@ public abstract class FrameApplication extends BaseApplication<UserModel> {
                         //解析
                         try {
                             Gson gson = new Gson();
-                            BaseModel<List<WaterModel>> geoTypeTitleModel = gson.fromJson(result.toString(), new TypeToken<BaseModel<List<WaterModel>>>() {
+                            BaseModel<List<WaterModel>> waterResult = gson.fromJson(result.toString(), new TypeToken<BaseModel<List<WaterModel>>>() {
                             }.getType());
                             // saveAll must come before initWaterFile, which calls update(getId())
                             // and relies on the ids that saveAll assigns.
-                            LitePal.saveAll(geoTypeTitleModel.getData());
+                            LitePal.saveAll(waterResult.getData());
                             //初始化文件
-                            initWaterFile(geoTypeTitleModel.getData());
+                            initWaterFile(waterResult.getData());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -161,7 +161,7 @@ public abstract class FrameApplication extends BaseApplication<UserModel> {
                     }
                 }
             });
-            thread1.start();
+            waterThread.start();
         }
     }
     private void initWaterFile(List<WaterModel> list){

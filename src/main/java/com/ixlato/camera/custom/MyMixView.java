@@ -75,13 +75,13 @@ public class MyMixView extends ViewGroup {
         this.markCellList = cellGroup.getChildrenCell();
         cellPathList = new ArrayList<>();
         if (markCellList != null && bitmapList != null) {
-            int index1 = 0;
+            int bitmapIndex = 0;
             for (MarkCell cell : markCellList) {
-                if (cell instanceof CellPath && bitmapList.size() > index1) {
+                if (cell instanceof CellPath && bitmapList.size() > bitmapIndex) {
                     CellPath cellPath = (CellPath) cell;
-                    cellPath.setBitmap(bitmapList.get(index1));
+                    cellPath.setBitmap(bitmapList.get(bitmapIndex));
                     cellPathList.add(cellPath);
-                    index1++;
+                    bitmapIndex++;
                 }
             }
         }
@@ -122,7 +122,7 @@ public class MyMixView extends ViewGroup {
     private static final int NONE = 0;//初始状态
     private static final int DRAG = 1;//移动状态
     private int mode = NONE;
-    private PointF down_point= new PointF();//点坐标
+    private PointF downPoint= new PointF();//点坐标
     Timer timer;
     TimerTask timerTask;
     boolean isSingleClick = true;
@@ -134,7 +134,7 @@ public class MyMixView extends ViewGroup {
         switch(event.getAction()& MotionEvent.ACTION_MASK){
             case MotionEvent.ACTION_DOWN:
                 mode = NONE;
-                down_point.set(event.getX(),event.getY());
+                downPoint.set(event.getX(),event.getY());
                 // A long press fires once after 1000 ms unless cancelled. The task runs on the
                 // Timer thread, not the UI thread, and it hit-tests a copy of the ACTION_DOWN
                 // event, since the event itself is recycled once dispatched.
@@ -166,13 +166,13 @@ public class MyMixView extends ViewGroup {
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_POINTER_DOWN:
                 mode = NONE;
-                down_point.set(event.getX(),event.getY());
+                downPoint.set(event.getX(),event.getY());
                 timerTask.cancel();
                 timer.cancel();
                 isSingleClick = false;
                 break;
             case MotionEvent.ACTION_MOVE://移动
-                float distance = DistanceUtils.distance(event.getX()-down_point.x,event.getY()-down_point.y);
+                float distance = DistanceUtils.distance(event.getX()-downPoint.x,event.getY()-downPoint.y);
                 // Past 50 px from the down point, the long press is cancelled. Moving back inside
                 // resets mode to NONE, so a later UP still clicks, but the long press stays
                 // cancelled.

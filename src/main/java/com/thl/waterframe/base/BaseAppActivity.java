@@ -99,36 +99,36 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
     /**
      * 设置头部标题
      */
-    protected void initPubTitleBar(String titleId, boolean isShowBack) {
-        initPubTitleBar(titleId, isShowBack, "");
+    protected void initPubTitleBar(String title, boolean isShowBack) {
+        initPubTitleBar(title, isShowBack, "");
     }
 
     /**
      * 设置头部标题
-     * @param titleId 标题
+     * @param title 标题
      * @param isShowBack 是否展示返回
      * @param text 文本
      */
-    protected void initPubTitleBar(String titleId, boolean isShowBack, String text) {
-        initPubTitleBar(titleId, isShowBack, text, -1);
+    protected void initPubTitleBar(String title, boolean isShowBack, String text) {
+        initPubTitleBar(title, isShowBack, text, -1);
     }
     /**
      * 设置头部标题
-     * @param titleId 标题
+     * @param title 标题
      * @param isShowBack 是否展示返回
      * @param text 文本
-     * @param imts 图标
+     * @param iconId 图标
      */
-    protected void initPubTitleBar(String titleId, boolean isShowBack, String text, int imts){
+    protected void initPubTitleBar(String title, boolean isShowBack, String text, int iconId){
         // Every title bar view is optional, and any missing id is skipped. The menu shows the text
-        // if it is non-empty, otherwise the icon if imts is not -1; otherwise the menu is hidden.
-        View ia = findViewById(R.id.pub_title_back);
-        TextView itv = (TextView) findViewById(R.id.pub_title_title);
-        View op = findViewById(R.id.pub_title_menu);
+        // if it is non-empty, otherwise the icon if iconId is not -1; otherwise the menu is hidden.
+        View backView = findViewById(R.id.pub_title_back);
+        TextView titleView = findViewById(R.id.pub_title_title);
+        View menuView = findViewById(R.id.pub_title_menu);
 
-        if (ia != null) {
+        if (backView != null) {
             if (isShowBack) {
-                ia.setOnClickListener(new View.OnClickListener() {
+                backView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -137,25 +137,25 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
             } else {
                 // When the back button is shown, only its listener is set and its visibility is
                 // left as the layout defines it.
-                ia.setVisibility(View.GONE);
+                backView.setVisibility(View.GONE);
             }
         }
-        if (itv != null) {
-            itv.setText(titleId);
+        if (titleView != null) {
+            titleView.setText(title);
         }
-        if (op != null) {
+        if (menuView != null) {
             TextView textView = findViewById(R.id.pub_title_menu_text);
-            ImageView mImts = findViewById(R.id.pub_title_menu_img);
+            ImageView menuIcon = findViewById(R.id.pub_title_menu_img);
             // Menu clicks go to this activity's onClick, which does nothing unless a subclass
             // overrides it.
-            op.setOnClickListener(this);
-            op.setVisibility(View.VISIBLE);
+            menuView.setOnClickListener(this);
+            menuView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(text)&& textView != null) {
                 textView.setText(text);
-            } else if (imts!= -1 && mImts != null){
-                mImts.setImageResource(imts);
+            } else if (iconId!= -1 && menuIcon != null){
+                menuIcon.setImageResource(iconId);
             } else {
-                op.setVisibility(View.GONE);
+                menuView.setVisibility(View.GONE);
             }
         }
     }
@@ -164,31 +164,31 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
      * 自定义头部切换色调
      */
     protected void  changePubTitleColor(int backgroundId, int colorId) {
-        View ll = findViewById(R.id.pub_title);
-        View ia = findViewById(R.id.pub_title_back);
-        TextView itv = (TextView) findViewById(R.id.pub_title_title);
-        View op = findViewById(R.id.pub_title_menu);
-        if (ll != null) {
-            ll.setBackgroundResource(backgroundId);
+        View titleBar = findViewById(R.id.pub_title);
+        View backView = findViewById(R.id.pub_title_back);
+        TextView titleView = findViewById(R.id.pub_title_title);
+        View menuView = findViewById(R.id.pub_title_menu);
+        if (titleBar != null) {
+            titleBar.setBackgroundResource(backgroundId);
         }
-        if (ia != null && ia instanceof ImageView) {
-            ((ImageView) ia).setColorFilter(colorId);
+        if (backView != null && backView instanceof ImageView) {
+            ((ImageView) backView).setColorFilter(colorId);
         }
-        if (itv != null) {
-            itv.setTextColor(colorId);
+        if (titleView != null) {
+            titleView.setTextColor(colorId);
         }
-        if (op != null) {
+        if (menuView != null) {
             TextView textView = findViewById(R.id.pub_title_menu_text);
-            ImageView mImts = findViewById(R.id.pub_title_menu_img);
-            op.setOnClickListener(this);
+            ImageView menuIcon = findViewById(R.id.pub_title_menu_img);
+            menuView.setOnClickListener(this);
             // A present text view takes priority whatever its content, so the icon is tinted only
             // when the layout has no text view.
             if (textView != null) {
                 textView.setTextColor(colorId);
-            } else if (mImts != null){
-                mImts.setColorFilter(colorId);
+            } else if (menuIcon != null){
+                menuIcon.setColorFilter(colorId);
             } else {
-                op.setVisibility(View.GONE);
+                menuView.setVisibility(View.GONE);
             }
         }
     }
@@ -234,13 +234,13 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
             @Override
             public void onSucceed(AMapLocation aMapLocation) {
                 // Only a fix with error code 0 is passed on.
-                if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
+                if (aMapLocation != null && aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     onLocationChanged(aMapLocation);
                 }
             }
             @Override
             public void onFailed(int errorCode, String msg) {
-                if (errorCode == 12) {
+                if (errorCode == AMapLocation.ERROR_CODE_FAILURE_LOCATION_PERMISSION) {
                     Toast.makeText(getApplicationContext(), "请在设置中打开定位服务开关", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
@@ -258,7 +258,7 @@ public abstract class BaseAppActivity extends BaseActivity implements View.OnCli
         // Fills locationStr only while it is empty, so the first usable fix wins and later fixes
         // are ignored. The fallback order is AOI, POI, street plus number, district, address, then
         // a lookup by coordinates.
-        if (location != null && location.getErrorCode() == 0 && TextUtils.isEmpty(AppConfig.locationStr)) {
+        if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS && TextUtils.isEmpty(AppConfig.locationStr)) {
             if(!TextUtils.isEmpty(location.getAoiName())){
                 AppConfig.locationStr = location.getAoiName();
             } else if(!TextUtils.isEmpty(location.getPoiName())){
