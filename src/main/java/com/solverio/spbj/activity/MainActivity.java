@@ -212,13 +212,13 @@ public class MainActivity extends BaseActivity {
         mMainTabLayout.addItem(personalFragment.hashCode(), personalTabView, null);
         mMainTabLayout.setTabItemClickListener(new CommonTabLayout.OnTabItemClickListener() {
             @Override
-            public void onClick(int index, Object extraObj) {
-               switchFragment(index);
+            public void onClick(int id, Object extraObj) {
+               switchFragment(id);
             }
         });
         mMainTabLayout.setTabItemSelectListener(new CommonTabLayout.OnTabItemSelectListener() {
             @Override
-            public void onSelect(View view, boolean selected, int index, Object extraObj) {
+            public void onSelect(View view, boolean selected, int id, Object extraObj) {
                 // The icon's selected state drives which drawable the tab shows. A null view has
                 // no icon to update.
                 if (view == null) {
